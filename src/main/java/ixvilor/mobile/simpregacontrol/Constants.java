@@ -23,7 +23,9 @@ import org.json.JSONObject;
  */
 public final class Constants {
     // SYSTEM CONSTANTS
-    public static final String MAIN_CONTROLLER_URL = "https://server.example/mobile.php/";
+    // The system property simpregacontrol.url points the app at another backend (runs and tests use
+    // the stand-in on 127.0.0.1).
+    public static final String MAIN_CONTROLLER_URL = System.getProperty("simpregacontrol.url", "https://server.example/mobile.php/");
     public static final String HOST = "server.example";
 
     public static final String SQLITE_DB_NAME = "db_CONTROL";

@@ -404,7 +404,7 @@ public class FuncionesGenerales {
 
     public boolean subirArchivo(String _preURL, Map<String, String> _mapRegs) {
         try {
-            String FILE_UPLOAD_URL = "https://api.fieldsync.example/mobile.php/control/upload_file";
+            String FILE_UPLOAD_URL = SYS_URL_UF;
             HttpFileUploader htfu = new HttpFileUploader(FILE_UPLOAD_URL, _mapRegs, new String[]{_preURL});
             return htfu.doStart();
 
@@ -417,7 +417,7 @@ public class FuncionesGenerales {
 
     public JSONObject subirArchivo(String _preURL, Map<String, String> _mapRegs, boolean checkStatus) {
         try {
-            String FILE_UPLOAD_URL = "https://api.fieldsync.example/mobile.php/control/guarda_foto";
+            String FILE_UPLOAD_URL = SYS_URL_FOTO;
             HttpFileUploader htfu = new HttpFileUploader(FILE_UPLOAD_URL, _mapRegs, new String[]{_preURL});
         } catch (Exception e) {
             e.printStackTrace();
@@ -444,8 +444,8 @@ public class FuncionesGenerales {
 
 
             String URL_UPDATE = (_table.compareTo(cat_ubicaciones_name) == 0) ?
-                    "https://api.fieldsync.example/mobile.php/control/update_table_ubicaciones" :
-                    "https://api.fieldsync.example/mobile.php/control/update_table";
+                    SYS_URL_UPDTABLEUBIC :
+                    SYS_URL_UPDTABLE;
 
             boolean ok;
             try {
@@ -1518,7 +1518,7 @@ public class FuncionesGenerales {
                     }
                 }
                 _html += "<th>";
-                if (c.getColumnIndex("id") > 0) {
+                if (c.getColumnIndex("id") >= 0) {
                     _html += "<button type=\"button\" onclick=\"" + act + "(" + String.valueOf(c.getInt(c.getColumnIndex("id"))) + ", '" + tabla + "');\" class='btn btn-info'>&nbsp;...&nbsp;</button>";
                 }
                 _html += "</th>";
@@ -2687,7 +2687,7 @@ public class FuncionesGenerales {
                 lst.add(new BasicNameValuePair("STARTED", ahora()));
                 lst.add(new BasicNameValuePair("orden_id", ubicacion_id));
 
-                JSONObject data = getJSONFromUrl("https://api.fieldsync.example/mobile.php/control/guarda_detalle", lst);
+                JSONObject data = getJSONFromUrl(SYS_URL, lst);
                 Map<String, String> mapUpd = new HashMap<>();
                 mapUpd.put("status", "1");
 
@@ -3256,7 +3256,7 @@ public class FuncionesGenerales {
         lst.add(new BasicNameValuePair("STARTED", ahora()));
 
         // 2.- Consultar el IMEI en el servidor y mostrar el resultado.
-        this.makeRequestAndShowResult("https://api.fieldsync.example/mobile.php/control/check_imei", lst);
+        this.makeRequestAndShowResult(SYS_URL_CHECK_IMEI, lst);
 
         return true;
     }
