@@ -146,8 +146,8 @@ public class Revisar extends Fragment {
             // The result of indexOf is discarded, so the table name is not restricted to the
             // DBCreation list.
             Arrays.asList(tablas).indexOf(tbl_name);
-            // Table browsing always hides the date filter.
-            mostrarFiltroFecha(false);
+            // The date filter shows only with the table it lists, Constants.table1.
+            mostrarFiltroFecha(tbl_name.equals(Constants.table1));
             String qry = "SELECT * FROM " + tbl_name.toLowerCase();
 
             Cursor c = dbH.getCursorFromQuery(qry);

@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -19,7 +22,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.navigation.NavigationView;
+
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendStub;
 
@@ -33,6 +39,7 @@ final class AppHarness {
     static final String CODE = "358240051111110";
     static final String QR_ORDER = "101&OA-2026-101&1&PEREZ&LOPEZ&JUAN&1&AIR TRACTOR 502&900";
     static BackendStub backend;
+    private static NetworkInfo network;
 
     private AppHarness() {}
 
@@ -42,6 +49,9 @@ final class AppHarness {
             backend = new BackendStub(new File(System.getProperty("stub.data")));
             System.setProperty("simpregacontrol.url", backend.baseUrl());
         }
+        backend.received.clear();
+        backend.uploads.clear();
+        backend.associations.clear();
         Constants.isAskingPermissions = false;
         Constants.isAskingIMEI = false;
         Constants.hasAllPerms = false;
@@ -124,6 +134,11 @@ final class AppHarness {
         return (Registro) screen(a);
     }
 
+    static void navigate(MainActivity a, int item) {
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
     static void gpsFix(float accuracy) {
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         Location loc = new Location(LocationManager.GPS_PROVIDER);
@@ -160,6 +175,47 @@ final class AppHarness {
         type(r, R.id.txt_volumen_inicial_producto, "250");
         type(r, R.id.txt_volumen_muerto, "5");
         click(r, R.id.btn_hora_inicio);
+    }
+
+    /** Fills the closing block of the flight log, with a responsible typed as "OTRO". */
+    static void fillLastBlock(Registro r) {
+        click(r, R.id.btn_hora_aterri_final);
+        click(r, R.id.btn_hora_final_app);
+        type(r, R.id.txt_volumen_final_producto, "0");
+        type(r, R.id.txt_volumen_muerto_final, "5");
+        type(r, R.id.txt_eficiencia_aplicacion, "95");
+        choose(r, R.id.cbo_responsable, "OTRO");
+        type(r, R.id.txt_responsable, "LUIS RAMOS");
+    }
+
+    static void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on)
+            network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+    }
+
+    /** Waits for work the app runs off the UI thread (its AsyncTasks). */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    static String query(String sql) {
+        try (Cursor c = new DBHelper(app(), "db_CONTROL", null, 24).getReadableDatabase().rawQuery(sql, null)) {
+            StringBuilder sb = new StringBuilder();
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++)
+                    sb.append(i > 0 ? "|" : "").append(c.getString(i));
+                sb.append(";");
+            }
+            return sb.toString();
+        }
     }
 
     static boolean enabled(Fragment f, int id) {
