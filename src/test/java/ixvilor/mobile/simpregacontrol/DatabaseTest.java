@@ -1,0 +1,46 @@
+package ixvilor.mobile.simpregacontrol;
+
+import static ixvilor.mobile.simpregacontrol.AppHarness.*;
+import static org.junit.Assert.*;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseTest {
+
+    @Before
+    public void setUp() throws Exception {
+        reset();
+    }
+
+    @Test
+    public void aNewDatabaseHoldsEveryTableWithCatGenericosSeeded() {
+        DBHelper db = new DBHelper(app(), "db_CONTROL", null, 24);
+        for (String t : new DBCreation().getTables())
+            assertEquals(t, "1;", query("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = '" + t + "'"));
+        assertEquals("1|SI;2|NO;", query("SELECT id, name FROM catGenericos ORDER BY id"));
+        db.close();
+    }
+
+    @Test
+    public void onUpgradeRebuildsTheTables() {
+        DBHelper db = new DBHelper(app(), "db_CONTROL", null, 24);
+        Map<String, String> row = new HashMap<>();
+        row.put("pista", "PISTA NORTE");
+        db.insertar(Constants.table1, row);
+        db.execute("DELETE FROM catGenericos");
+
+        SQLiteDatabase w = db.getWritableDatabase();
+        db.onUpgrade(w, 24, 25);
+        assertEquals("0;", query("SELECT COUNT(*) FROM bitacora_vuelo"));
+        assertEquals("1|SI;2|NO;", query("SELECT id, name FROM catGenericos ORDER BY id"));
+    }
+}

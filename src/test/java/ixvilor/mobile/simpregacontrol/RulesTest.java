@@ -1,0 +1,81 @@
+package ixvilor.mobile.simpregacontrol;
+
+import static ixvilor.mobile.simpregacontrol.AppHarness.*;
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+    MainActivity a;
+
+    @Before
+    public void setUp() throws Exception {
+        reset();
+        a = start();
+    }
+
+    @Test
+    public void validaTextRangoAcceptsOnlyNumbersWithinTheRange() {
+        FuncionesGenerales func = new FuncionesGenerales(a);
+        EditText txt = new EditText(a);
+        Map<String, String> m = new HashMap<>();
+        String[] rejected = {"", "abc", "0", "100000.5", "-3"};
+        for (String v : rejected) {
+            txt.setText(v);
+            assertFalse(v, func.validaTextRango(txt, "Volumen", 0.001f, 100000f, m, "recarga"));
+            assertFalse(m.containsKey("recarga"));
+        }
+        assertEquals("Volumen\n" + a.getString(R.string.msg_error_fuera_rango, "0.001", "100000.0"), lastAlert());
+
+        for (String v : new String[]{"0.001", "100000"}) {
+            txt.setText(v);
+            assertTrue(v, func.validaTextRango(txt, "Volumen", 0.001f, 100000f, m, "recarga"));
+            assertEquals(v, m.get("recarga"));
+        }
+    }
+
+    @Test
+    public void choosingOtroRequiresItsFreeText() {
+        syncCatalogs(a);
+        Registro r = scanOrder(a, QR_ORDER);
+        gpsFix(5);
+        fillFirstBlock(r);
+        choose(r, R.id.cbo_deposito, "OTRO");
+        assertEquals(View.VISIBLE, r.getView().findViewById(R.id.div_otro_deposito).getVisibility());
+
+        for (String v : new String[]{"", "ab"}) {
+            type(r, R.id.txt_otro_deposito, v);
+            click(r, R.id.btn_guarda_1);
+            assertEquals(a.getString(R.string.msg_valida_13), lastAlert());
+            assertEquals("", query("SELECT id FROM bitacora_vuelo"));
+        }
+        type(r, R.id.txt_otro_deposito, "TAMBO ABIERTO");
+        click(r, R.id.btn_guarda_1);
+        assertEquals("3|TAMBO ABIERTO;", query("SELECT deposito_id, deposito_insect FROM bitacora_vuelo"));
+
+        choose(r, R.id.cbo_deposito, "LIMPIO");
+        assertEquals(View.GONE, r.getView().findViewById(R.id.div_otro_deposito).getVisibility());
+        assertEquals("", text(r, R.id.txt_otro_deposito));
+    }
+
+    @Test
+    public void validaFechaWantsTwoPastDatesInOrder() {
+        FuncionesGenerales func = new FuncionesGenerales(a);
+        String today = func.hoy();
+        assertTrue(func.validaFecha("2026-01-01", "2026-01-02"));
+        assertTrue(func.validaFecha(today, today));
+        assertFalse(func.validaFecha("2026-01-02", "2026-01-01"));
+        assertFalse(func.validaFecha(today, "2999-01-01"));
+        assertFalse(func.validaFecha("", today));
+    }
+}
