@@ -159,6 +159,14 @@ final class AppHarness {
                 func.updateTable(t, true);
     }
 
+    /** Registro of the scanned order, with a good GPS fix and the first block filled. */
+    static Registro filledLog(MainActivity a) {
+        Registro r = scanOrder(a, QR_ORDER);
+        gpsFix(5);
+        fillFirstBlock(r);
+        return r;
+    }
+
     /** Fills the first block of the flight log with valid values. */
     static void fillFirstBlock(Registro r) {
         type(r, R.id.txt_pista, "PISTA NORTE");

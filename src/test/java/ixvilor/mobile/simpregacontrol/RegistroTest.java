@@ -34,13 +34,7 @@ public class RegistroTest {
     }
 
     private Registro startedLog() {
-        Registro r = scanOrder(a, QR_ORDER);
-        gpsFix(5);
-        return startLog(r);
-    }
-
-    private static Registro startLog(Registro r) {
-        fillFirstBlock(r);
+        Registro r = filledLog(a);
         click(r, R.id.btn_guarda_1);
         return r;
     }
@@ -73,9 +67,7 @@ public class RegistroTest {
 
     @Test
     public void startingALogNeedsTheRunwayThenStoresStatus3AndUpdatesIt() {
-        Registro r = scanOrder(a, QR_ORDER);
-        gpsFix(5);
-        fillFirstBlock(r);
+        Registro r = filledLog(a);
         type(r, R.id.txt_pista, "");
         click(r, R.id.btn_guarda_1);
         assertEquals(a.getString(R.string.msg_valida_1), lastAlert());
@@ -93,12 +85,11 @@ public class RegistroTest {
 
     @Test
     public void landingsNeedAStartedLogAndGetTheNextSequence() {
-        Registro r = scanOrder(a, QR_ORDER);
-        gpsFix(5);
+        Registro r = filledLog(a);
         landing(r, "100");
         assertEquals(a.getString(R.string.msg_guardado_previo), lastAlert());
 
-        startLog(r);
+        click(r, R.id.btn_guarda_1);
         landing(r, "100");
         landing(r, "120.5");
         assertEquals("1|100|3;2|120.5|3;", query("SELECT secuencial, recarga, status FROM rel_aterrizaje_bitacora WHERE bitacora_id = "

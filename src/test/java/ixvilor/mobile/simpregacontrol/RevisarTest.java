@@ -24,10 +24,7 @@ public class RevisarTest {
         reset();
         a = start();
         syncCatalogs(a);
-        Registro r = scanOrder(a, QR_ORDER);
-        gpsFix(5);
-        fillFirstBlock(r);
-        click(r, R.id.btn_guarda_1);
+        click(filledLog(a), R.id.btn_guarda_1);
         logId = Constants.main_id;
         navigate(a, R.id.nav_revisar);
     }

@@ -47,9 +47,7 @@ public class RulesTest {
     @Test
     public void choosingOtroRequiresItsFreeText() {
         syncCatalogs(a);
-        Registro r = scanOrder(a, QR_ORDER);
-        gpsFix(5);
-        fillFirstBlock(r);
+        Registro r = filledLog(a);
         choose(r, R.id.cbo_deposito, "OTRO");
         assertEquals(View.VISIBLE, r.getView().findViewById(R.id.div_otro_deposito).getVisibility());
 

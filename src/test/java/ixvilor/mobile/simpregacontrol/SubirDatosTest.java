@@ -26,9 +26,7 @@ public class SubirDatosTest {
 
     /** A finished log whose sending failed: it stays with status 2. */
     private long finishedOffline() {
-        Registro r = scanOrder(a, QR_ORDER);
-        gpsFix(5);
-        fillFirstBlock(r);
+        Registro r = filledLog(a);
         fillLastBlock(r);
         online(false);
         click(r, R.id.btnGuardar);
