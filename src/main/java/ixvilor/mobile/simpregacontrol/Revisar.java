@@ -151,7 +151,7 @@ public class Revisar extends Fragment {
             String qry = "SELECT * FROM " + tbl_name.toLowerCase();
 
             Cursor c = dbH.getCursorFromQuery(qry);
-            String strHTML = func.getHTMLTableFromCursor(c, "", "", "ver", Constants.table1);
+            String strHTML = func.getHTMLTableFromCursor(c, "", "", "ver", tbl_name.toLowerCase());
             c.close();
             dbH.close();
             return strHTML;

@@ -39,6 +39,7 @@ public class RevisarTest {
         Spinner tablas = rv.getView().findViewById(R.id.cboTablas);
         assertEquals("AVIONES", tablas.getSelectedItem());
         assertTrue(page(rv.getView(), R.id.wbv).contains("AIR TRACTOR 502"));
+        assertTrue(page(rv.getView(), R.id.wbv).contains("ver(1, 'aviones')"));
         assertEquals(View.GONE, rv.getView().findViewById(R.id.divFechas).getVisibility());
 
         choose(rv, R.id.cboTablas, "BITACORA VUELO");
