@@ -45,9 +45,14 @@ public class BackendStub {
     private final File uploadDir;
 
     public BackendStub(File data) throws IOException {
+        this(data, 0);
+    }
+
+    /** Listens on the given port of 127.0.0.1 (0: any free one). */
+    public BackendStub(File data, int port) throws IOException {
         loadData(data);
         uploadDir = Files.createTempDirectory("stub-uploads").toFile();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(CONTROLLER, this::handle);
         server.start();
     }

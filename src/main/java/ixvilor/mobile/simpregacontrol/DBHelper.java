@@ -289,11 +289,10 @@ public class DBHelper extends SQLiteOpenHelper {
 			SQLiteDatabase bdSQ = db;
 
 			Map<Integer, String> dict = new HashMap<Integer, String>();
-			try {
-				// The asset name comes from the table name, so each table declared in onCreate
-				// looks for db/<table>.txt. A missing asset ends up in the IOException branch and
-				// returns false. The table itself stays created.
-				InputStream is = context.getAssets().open("db/" + table + ".txt");
+			// The asset name comes from the table name, so each table declared in onCreate
+			// looks for db/<table>.txt. A missing asset ends up in the IOException branch and
+			// returns false. The table itself stays created.
+			try (InputStream is = context.getAssets().open("db/" + table + ".txt")) {
 
 				// available() is used only as a non-empty check. When it reports 0, no statements
 				// are built.
@@ -624,7 +623,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				qry += (String) itr.next() + ",";
 
 
-			db.rawQuery(qry.substring(0, qry.length() - 1) + " " + tablename + " WHERE id = " + id, null);
+			return db.rawQuery(qry.substring(0, qry.length() - 1) + " FROM " + tablename + " WHERE id = " + id, null);
 
 		} catch (SQLiteException ex) {
 			ex.printStackTrace();
@@ -763,6 +762,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			} else {
 				resp = "";
 			}
+			c.close();
 			db.close();
 		} catch (SQLiteException ex) {
 			ex.printStackTrace();
@@ -788,6 +788,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			} else {
 				resp = "";
 			}
+			c.close();
 			db.close();
 		} catch (SQLiteException ex) {
 			ex.printStackTrace();
@@ -828,6 +829,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			} else {
 				resp = "";
 			}
+			c.close();
 			db.close();
 		} catch (SQLiteException ex) {
 			ex.printStackTrace();
@@ -851,6 +853,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			} else {
 				resp = "";
 			}
+			c.close();
 			db.close();
 		} catch (SQLiteException ex) {
 			ex.printStackTrace();
@@ -875,6 +878,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			} else {
 				resp = "";
 			}
+			c.close();
 			db.close();
 		} catch (SQLiteException ex) {
 			ex.printStackTrace();
@@ -1386,7 +1390,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db;
 		Cursor c = null;
 
-		String qry = "SELECT COUNT(1) FROM " + Constants.table1 +
+		String qry = "SELECT COUNT(1) FROM " + tabla +
 				" AS t " +
 				" Where t.status = " + String.valueOf(status);
 
@@ -1395,6 +1399,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (c.moveToFirst()) {
 			numero = c.getInt(0);
 		}
+		c.close();
 		db.close();
 
 		return numero;
@@ -1520,6 +1525,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			Cursor c = bd.rawQuery(qry, null);
 			if (c.moveToFirst())
 				numero = c.getInt(c.getColumnIndex("cuenta"));
+			c.close();
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 		}
@@ -1590,6 +1596,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (c.moveToFirst()) {
 			resp = c.getString(c.getColumnIndex(column));
 		}
+		c.close();
 		return resp;
 	}
 
@@ -1608,6 +1615,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			if (c.moveToFirst())
 				return c;
+			c.close();
 
 
 		} catch (Exception e) {
@@ -1630,6 +1638,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			if (c.moveToFirst())
 				return c;
+			c.close();
 
 
 		} catch (Exception e) {
@@ -1675,6 +1684,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			if (c.moveToFirst())
 				return c;
+			c.close();
 
 
 		} catch (SQLiteException e) {
@@ -1697,6 +1707,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			if (c.moveToFirst())
 				return c;
+			c.close();
 
 
 		} catch (SQLiteException e) {
@@ -1721,6 +1732,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			if (c.moveToFirst())
 				return c;
+			c.close();
 
 
 		} catch (SQLiteException e) {
@@ -1814,6 +1826,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			if (c.moveToFirst())
 				return c;
+			c.close();
 
 
 		} catch (SQLiteException e) {

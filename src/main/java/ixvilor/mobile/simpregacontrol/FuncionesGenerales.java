@@ -92,6 +92,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.Vector;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.apache.http.HttpResponse;
@@ -158,9 +159,8 @@ public class FuncionesGenerales {
             e.printStackTrace();
         }
         // Read the response stream
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    is, "iso-8859-1"), 8);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                is, "iso-8859-1"), 8)) {
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -177,7 +177,7 @@ public class FuncionesGenerales {
 
         // try parse the string to a JSON object
         try {
-            jObj = new JSONObject(json);
+            jObj = json == null ? null : new JSONObject(json);
         } catch (JSONException e) {
             Log.e("JSON Parser", "Error parsing data " + e.toString());
             jObj = null;
@@ -274,7 +274,7 @@ public class FuncionesGenerales {
         valsCols += ")";
 
         // Configuramos la clave...
-        qry += nomCols + " " + valsCols;
+        qry += nomCols + " VALUES " + valsCols;
 
         return qry;
     }
@@ -308,7 +308,7 @@ public class FuncionesGenerales {
     }
 
     public boolean isNumeric(String str) {
-        return str.matches("[+-]?\\d*(\\.\\d+)?");
+        return str.matches("[+-]?(\\d+|\\d*\\.\\d+)");
         //match a number with optional sign and decimal.
     }
 
@@ -780,7 +780,7 @@ public class FuncionesGenerales {
     public void getVectorFromString(Vector _vec, String _cadena, String separator) {
         _vec.clear();
         if (_cadena.trim().length() > 0)
-            _vec.addAll(Arrays.asList(_cadena.split(",")));
+            _vec.addAll(Arrays.asList(_cadena.split(Pattern.quote(separator))));
     }
 
     public boolean validaRango(float dato, String error, float min, float max) {
@@ -988,8 +988,8 @@ public class FuncionesGenerales {
     }
 
     public void fillComboFromTable(DBHelper db, String table, Spinner cbo) {
-        try {
-            fillCombo(cbo, db.selectFromTable(table));
+        try (Cursor cr = db.selectFromTable(table)) {
+            fillCombo(cbo, cr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1071,8 +1071,7 @@ public class FuncionesGenerales {
     public int checkIfExistsDetalle(DBHelper db, String tableName, Map<String, String> mapSave) {
         int id = -1;
 
-        try {
-            Cursor c_id = db.getIDDetalleVerif(tableName, mapSave);
+        try (Cursor c_id = db.getIDDetalleVerif(tableName, mapSave)) {
             if (c_id.moveToFirst()) {
                 do {
                     id = c_id.getInt(0);
@@ -1896,7 +1895,7 @@ public class FuncionesGenerales {
 
         switch (c.getType(idxCol)) {
             case Cursor.FIELD_TYPE_BLOB:
-                _ret = _ret + c.getBlob(idxCol);
+                _ret = _ret + new String(c.getBlob(idxCol));
                 break;
             case Cursor.FIELD_TYPE_FLOAT:
                 _ret = String.valueOf(c.getFloat(idxCol));
@@ -2384,25 +2383,25 @@ public class FuncionesGenerales {
             Map<String, String> m = new HashMap<>();
             m.put("id", String.valueOf(_id_orden));
             String ubic_id = dbH.getColumnValueFromTable(table1, nomIdentif, m);
-            Cursor c_det = dbH.getDetallesFromVisita(String.valueOf(_id_orden));
+            try (Cursor c_det = dbH.getDetallesFromVisita(String.valueOf(_id_orden))) {
+                if (c_det.moveToFirst()) {
+                    String _html = getHTMLTextFromCursor(c_det);
+                    try {
+                        _html = "<center><h1>" + cntxt.getString(R.string.lbl_comite) + "</h1>" + "<h2>" + cntxt.getString(R.string.lbl_programa) + "</h2><h3>" + cntxt.getString(R.string.lbl_tit_reporte) + "</h3><h4><b>" + cntxt.getString(R.string.empresa_fld) + "</b>&nbsp;" + dbH.getEmpresaFromUP(ubic_id) + "</h4><h4><b>" + cntxt.getString(R.string.up_fld) + "</b>&nbsp;" + dbH.getValorPorID(Constants.cat_ubicaciones_name, ubic_id) + "</h4></center><br><br>-------------------------------<br><br>" + _html + "<br>";
 
-            if (c_det.moveToFirst()) {
-                String _html = getHTMLTextFromCursor(c_det);
-                try {
-                    _html = "<center><h1>" + cntxt.getString(R.string.lbl_comite) + "</h1>" + "<h2>" + cntxt.getString(R.string.lbl_programa) + "</h2><h3>" + cntxt.getString(R.string.lbl_tit_reporte) + "</h3><h4><b>" + cntxt.getString(R.string.empresa_fld) + "</b>&nbsp;" + dbH.getEmpresaFromUP(ubic_id) + "</h4><h4><b>" + cntxt.getString(R.string.up_fld) + "</b>&nbsp;" + dbH.getValorPorID(Constants.cat_ubicaciones_name, ubic_id) + "</h4></center><br><br>-------------------------------<br><br>" + _html + "<br>";
+                        dbH.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        alert("<!DOCTYPE HTML><html><body>Hubo un error al tratar de mostrar los datos.</body></html>");
+                        dbH.close();
+                        return "<!DOCTYPE HTML><html><body>Hubo un error al tratar de mostrar los datos.</body></html>";
+                    }
 
+                    return _html;
+                } else {
                     dbH.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    alert("<!DOCTYPE HTML><html><body>Hubo un error al tratar de mostrar los datos.</body></html>");
-                    dbH.close();
-                    return "<!DOCTYPE HTML><html><body>Hubo un error al tratar de mostrar los datos.</body></html>";
+                    return "<!DOCTYPE HTML><meta name=\"viewport\" content=\"width=device-width\"><html><body>No se encontraron registros.</body></html>";
                 }
-
-                return _html;
-            } else {
-                dbH.close();
-                return "<!DOCTYPE HTML><meta name=\"viewport\" content=\"width=device-width\"><html><body>No se encontraron registros.</body></html>";
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2523,7 +2522,7 @@ public class FuncionesGenerales {
         for (int x = imgWidth - 1; x >= startWidth; x--) {
             for (int y = imgHeight - 1; y >= startHeight; y--) {
                 if (pixels[(y * imgWidth) + x] != 0) {
-                    endWidth = x;
+                    endWidth = x + 1;
                     break rightLoop;
                 }
             }
@@ -2535,7 +2534,7 @@ public class FuncionesGenerales {
         for (int y = imgHeight - 1; y >= startHeight; y--) {
             for (int x = imgWidth - 1; x >= startWidth; x--) {
                 if (pixels[(y * imgWidth) + x] != 0) {
-                    endHeight = y;
+                    endHeight = y + 1;
                     break bottomLoop;
                 }
             }
@@ -3093,6 +3092,7 @@ public class FuncionesGenerales {
                 return flag;
             }
 
+            m.put(fld_real, val);
             return flag;
 
         } catch (Exception e) {

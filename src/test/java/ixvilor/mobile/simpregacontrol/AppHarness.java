@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStub;
@@ -40,6 +41,7 @@ final class AppHarness {
     static final String QR_ORDER = "101&OA-2026-101&1&PEREZ&LOPEZ&JUAN&1&AIR TRACTOR 502&900";
     static BackendStub backend;
     private static NetworkInfo network;
+    private static boolean down;
 
     private AppHarness() {}
 
@@ -48,6 +50,9 @@ final class AppHarness {
         if (backend == null) {
             backend = new BackendStub(new File(System.getProperty("stub.data")));
             System.setProperty("simpregacontrol.url", backend.baseUrl());
+        } else if (down) {
+            backend = new BackendStub(new File(System.getProperty("stub.data")), URI.create(backend.baseUrl()).getPort());
+            down = false;
         }
         backend.received.clear();
         backend.uploads.clear();
@@ -201,6 +206,12 @@ final class AppHarness {
         if (!on)
             network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+    }
+
+    /** Stops the stand-in; the next reset() starts it again at the same address. */
+    static void backendDown() {
+        backend.stop();
+        down = true;
     }
 
     /** Waits for work the app runs off the UI thread (its AsyncTasks). */

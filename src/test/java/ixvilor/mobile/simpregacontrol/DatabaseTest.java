@@ -3,9 +3,12 @@ package ixvilor.mobile.simpregacontrol;
 import static ixvilor.mobile.simpregacontrol.AppHarness.*;
 import static org.junit.Assert.*;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.Before;
@@ -28,6 +31,17 @@ public class DatabaseTest {
             assertEquals(t, "1;", query("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = '" + t + "'"));
         assertEquals("1|SI;2|NO;", query("SELECT id, name FROM catGenericos ORDER BY id"));
         db.close();
+    }
+
+    @Test
+    public void lookupsReadTheColumnsAndTableTheyAreGiven() {
+        DBHelper db = new DBHelper(app(), "db_CONTROL", null, 24);
+        try (Cursor c = db.selectRecordFromID(new HashSet<>(Arrays.asList("name")), "catGenericos", "2")) {
+            assertTrue(c.moveToFirst());
+            assertEquals("NO", c.getString(0));
+        }
+        assertEquals(2, db.getNumRegistrosPorStatus("catGenericos", 1));
+        assertEquals(0, db.getNumRegistrosPorStatus(Constants.table1, 1));
     }
 
     @Test

@@ -128,6 +128,16 @@ public class MainActivityTest {
         assertTrue(shownReport().contains("\"assigned\":true"));
     }
 
+    @Test
+    public void checkingTheDeviceWithTheBackendDownShowsAReportInsteadOfCrashing() {
+        MainActivity a = start();
+        backendDown();
+        shadowOf(a).clickMenuItem(R.id.action_check_imei);
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(shownReport().contains("assigned"));
+    }
+
     private static String shownReport() {
         WebView wv = ShadowDialog.getLatestDialog().findViewById(R.id.rpt);
         return shadowOf(wv).getLastLoadDataWithBaseURL().data;

@@ -6,8 +6,11 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +45,34 @@ public class RulesTest {
             assertTrue(v, func.validaTextRango(txt, "Volumen", 0.001f, 100000f, m, "recarga"));
             assertEquals(v, m.get("recarga"));
         }
+    }
+
+    @Test
+    public void theInclusiveMinimumKeepsTheValueItAccepts() {
+        FuncionesGenerales func = new FuncionesGenerales(a);
+        EditText txt = new EditText(a);
+        Map<String, String> m = new HashMap<>();
+        txt.setText("5");
+        assertTrue(func.validaEditTextMin(txt, "Volumen", 5, true, m, "volumen_muerto"));
+        assertEquals("5", m.get("volumen_muerto"));
+    }
+
+    @Test
+    public void generatedInsertsQuoteEmptyAndSignOnlyValues() {
+        FuncionesGenerales func = new FuncionesGenerales(a);
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("pista", "");
+        row.put("deposito_insect", "-");
+        row.put("fugas_id", "2");
+        assertTrue(new DBHelper(a, "db_CONTROL", null, 24).execute(func.getInsertQry(Constants.table1, row)));
+        assertEquals("|-|2;", query("SELECT pista, deposito_insect, fugas_id FROM bitacora_vuelo"));
+    }
+
+    @Test
+    public void aStringIsSplitOnTheSeparatorGiven() {
+        Vector<String> v = new Vector<>();
+        new FuncionesGenerales(a).getVectorFromString(v, "GPS|SATLOC", "|");
+        assertEquals(Arrays.asList("GPS", "SATLOC"), v);
     }
 
     @Test
