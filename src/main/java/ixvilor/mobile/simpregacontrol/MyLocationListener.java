@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
@@ -179,6 +180,7 @@ public class MyLocationListener implements LocationListener {
                 func.setMsg("",txtInfo);
                 habilitar(true);
             } else {
+                Constants.hasAccuracy = false;
                 func.setMsg(cntxt.getString(R.string.msg_precision), txtInfo);
                 habilitar(false);
             }
@@ -201,14 +203,15 @@ public class MyLocationListener implements LocationListener {
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
         switch (status) {
-            case 4:
+            case LocationProvider.OUT_OF_SERVICE:
+            case LocationProvider.TEMPORARILY_UNAVAILABLE:
                 // The fix is kept only if the last location is under 3000 ms old, measured on the
                 // elapsedRealtime clock, which is unaffected by changes to the wall clock. With no
                 // location received yet, hasFix keeps its previous value.
                 if (mLastLocation != null) Constants.hasFix = (SystemClock.elapsedRealtime() - mLastLocationMillis) < 3000;
                 if (!Constants.hasFix) { func.setMsg(cntxt.getString(R.string.msg_esperando_posicion), txtInfo); }
                 break;
-            case 3:
+            case LocationProvider.AVAILABLE:
                 Constants.hasFix = true; Constants.hasGPS = true;
                 break;
         }

@@ -118,7 +118,7 @@ public class Registro extends Fragment {
                 func.alert(getString(R.string.msg_esperando_posicion));
                 return false;
             }
-            else if (!(MAP_LOCAL.get(Constants.fld_ubicacion_id) != null && MAP_LOCAL.get(Constants.fld_ubicacion_id) != ""))
+            else if (!(MAP_LOCAL.get(Constants.fld_ubicacion_id) != null && !MAP_LOCAL.get(Constants.fld_ubicacion_id).isEmpty()))
             {
                 Constants.ubicacion_id = -1;
                 Constants.qrRawText = "";
@@ -136,7 +136,7 @@ public class Registro extends Fragment {
                 func.alert(getString(R.string.msg_error_no_QR));
                 return false;
             }
-            else if (!(MAP_LOCAL.get("orden_princ") != null && MAP_LOCAL.get("orden_princ") != ""))
+            else if (!(MAP_LOCAL.get("orden_princ") != null && !MAP_LOCAL.get("orden_princ").isEmpty()))
             {
                 Constants.ubicacion_id = -1;
                 Constants.qrRawText = "";
@@ -549,9 +549,8 @@ public class Registro extends Fragment {
                     else
                     {
                         // A responsible person typed as "other" is also stored in
-                        // responsables_local so it appears in the combo next time; this insert
-                        // runs on every save with "other" selected, so saving twice inserts the
-                        // name twice.
+                        // responsables_local so it appears in the combo next time, unless that
+                        // name is already stored.
                         if (cboResponsable.getSelectedItem().toString().toUpperCase().equals(getString(R.string._otro).toUpperCase()))
                         {
                             EditText txtOtroResponsable = (EditText) rootView.findViewById(R.id.txt_responsable);
@@ -560,7 +559,7 @@ public class Registro extends Fragment {
                             {
                                 return false;
                             }
-                            else{
+                            else if (dbH.getIDPorValor("responsables_local", MAP_LOCAL.get("nombre_captura")).isEmpty()) {
                                 Map<String,String> mapRecord = new HashMap<>();
                                 mapRecord.put("name", MAP_LOCAL.get("nombre_captura"));
                                 dbH.insertar("responsables_local",mapRecord);
@@ -607,7 +606,7 @@ public class Registro extends Fragment {
                 func.alert(getString(R.string.msg_esperando_posicion));
                 return false;
             }
-            else if (!(MAP_LOCAL.get(Constants.fld_ubicacion_id) != null && MAP_LOCAL.get(Constants.fld_ubicacion_id) != ""))
+            else if (!(MAP_LOCAL.get(Constants.fld_ubicacion_id) != null && !MAP_LOCAL.get(Constants.fld_ubicacion_id).isEmpty()))
             {
                 Constants.ubicacion_id = -1;
                 Constants.qrRawText = "";
@@ -616,7 +615,7 @@ public class Registro extends Fragment {
                 func.alert(getString(R.string.msg_error_no_QR));
                 return false;
             }
-            else if (!(MAP_LOCAL.get("orden_princ") != null && MAP_LOCAL.get("orden_princ") != ""))
+            else if (!(MAP_LOCAL.get("orden_princ") != null && !MAP_LOCAL.get("orden_princ").isEmpty()))
             {
                 Constants.ubicacion_id = -1;
                 Constants.qrRawText = "";
@@ -706,8 +705,9 @@ public class Registro extends Fragment {
 
             MAP_LOCAL.put(Constants.nomFecha,func.hoy());
             MAP_LOCAL.put(Constants.nomFechaHora,func.ahora());
-            // created is overwritten on every update as well as on insert.
-            MAP_LOCAL.put(Constants.nomCreated,func.ahora());
+            // created is stamped on insert only; an update keeps the stored one.
+            if (Constants.main_id <= 0)
+                MAP_LOCAL.put(Constants.nomCreated,func.ahora());
             MAP_LOCAL.put(Constants.nomUpdated,func.ahora());
             MAP_LOCAL.put(Constants.nomStatus,statusNuevo);
             MAP_LOCAL.put(Constants.nomIMEI,func.getIMEI());
@@ -854,12 +854,11 @@ public class Registro extends Fragment {
 
     /**
      * Loads the current log row into MAP_LOCAL; only keys already present in the map, as
-     * initialised from the table, are copied from the cursor, and the cursor is not closed here.
+     * initialised from the table, are copied from the cursor.
      */
     private void fillFormFromDB() {
         // Fill From SQlite
-        try {
-            Cursor cTemp = dbH.getWithId(Constants.table1, String.valueOf(Constants.MAP_APP_IDS.get(Constants.table1)));
+        try (Cursor cTemp = dbH.getWithId(Constants.table1, String.valueOf(Constants.MAP_APP_IDS.get(Constants.table1)))) {
 
             if (cTemp.moveToFirst()) {
                 // Re-initialising first clears values left from a previous record before the row's
@@ -919,10 +918,11 @@ public class Registro extends Fragment {
             lblInfoBottom = (TextView)rootView.findViewById(R.id.lblInfoBottom);
             lblInfoGPS = (TextView)rootView.findViewById(R.id.lblInfoGPS);
 
-            // A new listener is registered on every call without removing the previous one, so
-            // each setDefaults adds another GPS listener.
+            // The previous listener is removed before a new one is registered, so only one
+            // GPS listener is active however often setDefaults runs.
             Constants.mlocManager = null;
             Constants.mlocManager = (LocationManager) this.getActivity().getSystemService(Context.LOCATION_SERVICE);
+            if (Constants.mlocListener != null) Constants.mlocManager.removeUpdates(Constants.mlocListener);
             Constants.mlocListener = new MyLocationListener(cntxt, tvLat, tvLon, tvAcc, null, null, false, MAP_LOCAL, lblInfoGPS);
 
             // Zero minimum time and distance request every GPS fix the provider delivers.

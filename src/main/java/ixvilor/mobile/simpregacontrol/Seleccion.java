@@ -70,11 +70,12 @@ public class Seleccion extends Fragment {
             func.hideSoftKeyboard( tvLat );
             //geolocalización de acuerdo con la actividad padre
             Constants.mlocManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+            if (Constants.mlocListener != null) Constants.mlocManager.removeUpdates(Constants.mlocListener);
             // The listener writes coordinates into the three text views and into
             // Constants.MAP_REG, and status text into lblInfoBottom.
             Constants.mlocListener = new ixvilor.mobile.simpregacontrol.MyLocationListener(cntxt, tvLat, tvLon, tvAcc, null, null, false, Constants.MAP_REG, lblInfoBottom);
             // Zero minimum time and distance ask for every GPS fix; the listener stays registered
-            // through the shared Constants field.
+            // through the shared Constants field until the next screen replaces it.
             Constants.mlocManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0, 0, Constants.mlocListener);
             // Read after registering, so hasGPS shows whether the GPS provider is currently
             // switched on.

@@ -1,5 +1,6 @@
 package ixvilor.mobile.simpregacontrol;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -81,7 +82,7 @@ public class Subir_datos extends Fragment {
         RegInsertados = 0;
         if(func.isOnline()){
             try{
-                // A fresh helper replaces the fragment's one; the cursor c is not closed here.
+                // A fresh helper replaces the fragment's one.
                 dbH = new DBHelper(cntxt, "db_CONTROL", null, 24);
                 Cursor c = dbH.selectClavesPorStatus(2);
                 maxBarValue = NUM_REG;
@@ -108,6 +109,7 @@ public class Subir_datos extends Fragment {
                 }else{
                     func.alert(getString(R.string.msg_error_cero_registros));
                 }
+                c.close();
             }catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -134,14 +136,27 @@ public class Subir_datos extends Fragment {
                 extras.put("IMEI", Constants.MyIMEI);
                 // Upper-casing and replacing spaces leaves "CONTROL" unchanged.
                 extras.put("APP", "CONTROL".toUpperCase().replace(" ", "_"));
-                boolean res = func.subirArchivo(source, extras);
-                if(res){
-                    func.alert(getString(R.string.msg_ok_file_upload));
-                    tv.setText("");
-                }else{
-                    func.alert(getString(R.string.msg_error_file_upload));
-                    tv.setText(getString(R.string.msg_error_file_upload));
-                }
+                // The upload runs off the UI thread, so the waiting label shows meanwhile; its
+                // result is shown back on the UI thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final boolean res = func.subirArchivo(source, extras);
+                        ((Activity) cntxt).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Read through cntxt: the screen may be left before the upload ends.
+                                if(res){
+                                    func.alert(cntxt.getString(R.string.msg_ok_file_upload));
+                                    tv.setText("");
+                                }else{
+                                    func.alert(cntxt.getString(R.string.msg_error_file_upload));
+                                    tv.setText(cntxt.getString(R.string.msg_error_file_upload));
+                                }
+                            }
+                        });
+                    }
+                }).start();
             }catch (Exception ex) {
                 ex.printStackTrace();
                 // Debug builds show the raw exception message; release builds show the generic
@@ -218,11 +233,16 @@ public class Subir_datos extends Fragment {
                                 publishProgress(1);
                                 RegInsertados++;
                             }else{
-                                func.alert(getString(R.string.msg_error_insertar));
                                 func.insertUpdateRespuesta(dbH, String.valueOf(_id), 2);
-                                // The dialog is dismissed on the first failure, yet later records
-                                // are still sent.
-                                dialog.dismiss();
+                                // The alert and the dialog belong to the UI thread. The dialog is
+                                // dismissed on the first failure, yet later records are still sent.
+                                ((Activity) cntxt).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        func.alert(getString(R.string.msg_error_insertar));
+                                        dialog.dismiss();
+                                    }
+                                });
                             }
                     }
                 }

@@ -51,6 +51,22 @@ public class SubirDatosTest {
     }
 
     @Test
+    public void aLogTheBackendDoesNotTakeIsReportedAndStaysPending() throws Exception {
+        long id = finishedOffline();
+        reset();
+        a = start(); // the app started again, with the log still pending
+        navigate(a, R.id.nav_subir_datos);
+        backendDown();
+        int shown = ShadowToast.shownToastCount();
+        click(screen(a), R.id.btnGlobal);
+        String done = a.getString(R.string.msg_registros_insertados, "0");
+        waitFor(() -> ShadowToast.getLatestToast() != null && done.equals(lastAlert()));
+        // msg_error_insertar for the log, then the count (the app reuses one Toast for both).
+        assertEquals(shown + 2, ShadowToast.shownToastCount());
+        assertEquals("2;", query("SELECT status FROM bitacora_vuelo WHERE id = " + id));
+    }
+
+    @Test
     public void offlineNothingIsSent() {
         long id = finishedOffline();
         navigate(a, R.id.nav_subir_datos);
@@ -65,8 +81,15 @@ public class SubirDatosTest {
     public void theDatabaseFileIsUploaded() throws Exception {
         navigate(a, R.id.nav_subir_datos);
         File db = a.getDatabasePath("db_CONTROL");
-        click(screen(a), R.id.btnSubirArchivo);
+        Subir_datos s = (Subir_datos) screen(a);
+        int shown = ShadowToast.shownToastCount();
+        s.getView().findViewById(R.id.btnSubirArchivo).performClick();
+        // The click returns before the upload ends: the waiting label shows, no result yet.
+        assertEquals(a.getString(R.string.msg_esperando_subir_archivo), text(s, R.id.lblInfoSubirArchivo));
+        assertEquals(shown, ShadowToast.shownToastCount());
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
         assertEquals(a.getString(R.string.msg_ok_file_upload), lastAlert());
+        assertEquals("", text(s, R.id.lblInfoSubirArchivo));
         assertTrue(Arrays.equals(Files.readAllBytes(db.toPath()), Files.readAllBytes(backend.uploads.get("db_CONTROL").toPath())));
     }
 }
