@@ -1429,7 +1429,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public Cursor getAllDetallesWithMainId(String id_main) {
 		Cursor c = null;
-		String qry = " SELECT * FROM " + Constants.table2 + " WHERE orden_id = " + id_main;
+		String qry = " SELECT * FROM " + Constants.table2 + " WHERE bitacora_id = " + id_main;
 
 		try {
 			SQLiteDatabase bd = this.getReadableDatabase();
@@ -1518,7 +1518,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		int numero = 0;
 
 		String qry = "SELECT count(1) as cuenta FROM " + Constants.table2 +
-				" WHERE orden_id = " + id_main;
+				" WHERE bitacora_id = " + id_main;
 
 		try {
 			SQLiteDatabase bd = this.getReadableDatabase();

@@ -42,6 +42,8 @@ public class DatabaseTest {
         }
         assertEquals(2, db.getNumRegistrosPorStatus("catGenericos", 1));
         assertEquals(0, db.getNumRegistrosPorStatus(Constants.table1, 1));
+        db.execute("INSERT INTO rel_aterrizaje_bitacora (bitacora_id, secuencial, status) VALUES (7, 1, 3)");
+        assertEquals(1, db.getCuentaDetallesFromMain("7"));
     }
 
     @Test
