@@ -717,11 +717,11 @@ public class DBHelper extends SQLiteOpenHelper {
 		String qry = "";
 		Cursor c = null;
 		try {
-			qry = " SELECT id from " + Constants.table2 + " WHERE orden_id = ? ";
+			qry = " SELECT id from " + Constants.table2 + " WHERE bitacora_id = ? ";
 
 			SQLiteDatabase db = this.getWritableDatabase();
 
-			// The extra filters are appended after the bound orden_id placeholder. Their values
+			// The extra filters are appended after the bound bitacora_id placeholder. Their values
 			// are escaped literals, so the single bound argument still lines up.
 			qry = qry + getFiltrosFromMap(additionalParams);
 
@@ -1131,10 +1131,10 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public Cursor getCountDetalle(String id_campo, Map<String, String> additionalParams) {
-		String qry = "SELECT count(1) FROM " + Constants.table2 + " WHERE orden_id = " + id_campo;
+		String qry = "SELECT count(1) FROM " + Constants.table2 + " WHERE bitacora_id = " + id_campo;
 		Cursor c = null;
 		int numAdditional = additionalParams.size();
-		// An empty map adds no filter, so only orden_id restricts the count.
+		// An empty map adds no filter, so only bitacora_id restricts the count.
 		if (numAdditional > 0) {
 			qry += getFiltrosFromMap(additionalParams);
 		}
