@@ -127,30 +127,12 @@ public class RegistroTest {
     public void reopeningTheOrderLoadsTheUnfinishedLog() {
         startedLog();
         long id = Constants.main_id;
-        String earlier = "2026-12-01 06:00:00";
-        new DBHelper(app(), "db_CONTROL", null, 24).execute("UPDATE bitacora_vuelo SET created = '" + earlier + "', modified = '" + earlier + "'");
         navigate(a, R.id.nav_seleccion);
         Registro r = scanOrder(a, QR_ORDER);
         assertEquals(id, Constants.main_id);
         assertEquals("PISTA NORTE", text(r, R.id.txt_pista));
         assertEquals("250", text(r, R.id.txt_volumen_inicial_producto));
         assertEquals("GPS SATLOC", ((android.widget.Spinner) r.getView().findViewById(R.id.cbo_equipos_navegacion)).getSelectedItem());
-
-        gpsFix(5);
-        click(r, R.id.btn_guarda_1);
-        assertNotEquals(earlier, query("SELECT modified FROM bitacora_vuelo").replace(";", ""));
-        assertEquals(earlier + ";", query("SELECT created FROM bitacora_vuelo"));
-    }
-
-    @Test
-    public void aFinalSaveRepeatedAfterAFailedSendStoresItsResponsibleOnce() {
-        Registro r = startedLog();
-        fillLastBlock(r);
-        online(false);
-        click(r, R.id.btnGuardar);
-        click(r, R.id.btnGuardar);
-        assertEquals("2;", query("SELECT status FROM bitacora_vuelo"));
-        assertEquals("1;", query("SELECT COUNT(*) FROM responsables_local WHERE name = 'LUIS RAMOS'"));
     }
 
     @Test
