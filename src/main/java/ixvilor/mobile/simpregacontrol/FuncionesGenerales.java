@@ -430,7 +430,7 @@ public class FuncionesGenerales {
         String qry = "";
         try {
             List<NameValuePair> lst = new ArrayList<>();
-            DBHelper dbH = new DBHelper(cntxt, "db_CONTROL", null, 24);
+            DBHelper dbH = new DBHelper(cntxt, SQLITE_DB_NAME, null, SQLITE_DB_VERSION);
             TelephonyManager tm = (TelephonyManager) cntxt.getSystemService(Context.TELEPHONY_SERVICE);
 
             lst.add(new BasicNameValuePair("app", "CONTROL"));
@@ -1248,7 +1248,7 @@ public class FuncionesGenerales {
     }
 
     public boolean initializeMapFromTable(String tableName, Map<String, String> m) {
-        DBHelper db = new DBHelper(cntxt, "db_CONTROL", null, 24);
+        DBHelper db = new DBHelper(cntxt, SQLITE_DB_NAME, null, SQLITE_DB_VERSION);
         m.clear();
         String reg = "";
         try {
@@ -2012,7 +2012,7 @@ public class FuncionesGenerales {
     }
 
     private String getHTMLFromRow(String _table, String _id_reg) {
-        DBHelper dbh = new DBHelper(cntxt, "db_CONTROL", null, 24);
+        DBHelper dbh = new DBHelper(cntxt, SQLITE_DB_NAME, null, SQLITE_DB_VERSION);
         String _html = "", _html_annex = "";
         Set<String> colsFull = new HashSet<>(), colsInt = new HashSet<>();
 
@@ -2059,7 +2059,7 @@ public class FuncionesGenerales {
     }
 
     private String getHTMLFromRow(String _table, String _id_reg, String _ubic_id) {
-        DBHelper dbh = new DBHelper(cntxt, "db_CONTROL", null, 24);
+        DBHelper dbh = new DBHelper(cntxt, SQLITE_DB_NAME, null, SQLITE_DB_VERSION);
         String _html = "", _html_annex = "";
         Set<String> colsFull = new HashSet<>(), colsInt = new HashSet<>();
 
@@ -2379,7 +2379,7 @@ public class FuncionesGenerales {
 
     public String getTextRpt(String _id_orden) {
         try {
-            DBHelper dbH = new DBHelper(cntxt, "db_CONTROL", null, 24);
+            DBHelper dbH = new DBHelper(cntxt, SQLITE_DB_NAME, null, SQLITE_DB_VERSION);
             Map<String, String> m = new HashMap<>();
             m.put("id", String.valueOf(_id_orden));
             String ubic_id = dbH.getColumnValueFromTable(table1, nomIdentif, m);
@@ -2625,7 +2625,7 @@ public class FuncionesGenerales {
 
     public boolean populatingMap(Map<String,Map<String, Map<String, String>>> m, String ubic_id) {
         try {
-            DBHelper dbh = new DBHelper(cntxt, "db_CONTROL", null, 24);
+            DBHelper dbh = new DBHelper(cntxt, SQLITE_DB_NAME, null, SQLITE_DB_VERSION);
             String _table = table1, _tableDet = table2;
 
             try (Cursor c_table = dbh.getInfoCasoFromTable(ubic_id, _table)) {
@@ -2671,7 +2671,7 @@ public class FuncionesGenerales {
 
     public boolean sendToServer(String ubicacion_id) {
         try {
-            DBHelper dbH = new DBHelper(cntxt, "db_CONTROL", null, 24);
+            DBHelper dbH = new DBHelper(cntxt, SQLITE_DB_NAME, null, SQLITE_DB_VERSION);
             MAP_APP_IDS_HASH = new HashMap<>();
             Map<String,Map<String, Map<String, String>>> MAP_APP = new HashMap<>();
             populatingMap(MAP_APP, ubicacion_id);
@@ -2899,7 +2899,7 @@ public class FuncionesGenerales {
                         Map<String, String> m) {
 
         try {
-            dbH = new DBHelper(cntxt, "db_CONTROL", null, 24);
+            dbH = new DBHelper(cntxt, SQLITE_DB_NAME, null, SQLITE_DB_VERSION);
             boolean flag = false;
             String val = cbo.getSelectedItem().toString();
 
@@ -2929,7 +2929,7 @@ public class FuncionesGenerales {
                         Map<String, String> m) {
 
         try {
-            dbH = new DBHelper(cntxt, "db_CONTROL", null, 24);
+            dbH = new DBHelper(cntxt, SQLITE_DB_NAME, null, SQLITE_DB_VERSION);
 
             boolean flag = false;
             String val = cbo.getSelectedItem().toString();
@@ -3167,7 +3167,7 @@ public class FuncionesGenerales {
     }
 
     public void updateWebView(WebView wb) {
-        DBHelper dbH = new DBHelper(cntxt, "db_CONTROL", null, 24);
+        DBHelper dbH = new DBHelper(cntxt, SQLITE_DB_NAME, null, SQLITE_DB_VERSION);
         String qry = "";
         qry = " AND bitacora_id =  " + String.valueOf(main_id) + " AND status > 0 ";
 

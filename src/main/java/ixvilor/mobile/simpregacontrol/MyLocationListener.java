@@ -65,9 +65,9 @@ public class MyLocationListener implements LocationListener {
             Map <String,String> map,
             TextView txtInfo)
     {
-        // Opens the database by name at version 24. That version must match every other DBHelper
-        // opened on the same file.
-        cntxt = context; func = new FuncionesGenerales(cntxt); dbH = new DBHelper(cntxt, "db_CONTROL", null, 24);
+        // Opens the database by name at SQLITE_DB_VERSION, the version every other DBHelper
+        // opened on the same file uses.
+        cntxt = context; func = new FuncionesGenerales(cntxt); dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
         this.txtLat = txtLat; this.txtLon = txtLon; this.txtPrec = txtPrec; this.txtDist = txtDist; this.txtInfo = txtInfo; this.buscar = buscar; this.map = map; this.mList = mList;
         // Rounding DOWN truncates instead of rounding. For example, formatter3 turns 12.3459 into
         // "12.345", not "12.346".

@@ -76,7 +76,7 @@ public class Registro extends Fragment {
             func = new FuncionesGenerales(cntxt);
             // The database name and schema version passed here must match every other DBHelper
             // opened by the app, or the helper may try to upgrade or downgrade the schema.
-            dbH = new DBHelper(cntxt, "db_CONTROL", null, 24);
+            dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 
             MAP_LOCAL = new HashMap();
             // MAP_LOCAL is made the same map object as Constants.MAP_REG, so every put here also

@@ -55,7 +55,7 @@ public class Revisar extends Fragment {
         try {
             cntxt = getActivity();
             func = new FuncionesGenerales(cntxt);
-            dbH = new DBHelper(cntxt, "db_CONTROL", null, 24);
+            dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
             cbo = (Spinner) rootView.findViewById(R.id.cboTablas);
             wv = (WebView) rootView.findViewById(R.id.wbv);
 
@@ -142,7 +142,7 @@ public class Revisar extends Fragment {
             String[] tablas = new DBCreation().getTables();
             // Replaces the fragment's helper with a new one, which is closed below after the
             // query.
-            dbH = new DBHelper(cntxt, "db_CONTROL", null, 24);
+            dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
             // The result of indexOf is discarded, so the table name is not restricted to the
             // DBCreation list.
             Arrays.asList(tablas).indexOf(tbl_name);

@@ -60,7 +60,7 @@ public class Seleccion extends Fragment {
     {
         try {
             func = new FuncionesGenerales(cntxt);
-            dbH = new DBHelper(cntxt, "db_CONTROL", null, 24);
+            dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
             tvLat = (TextView) rootView.findViewById(R.id.txtLat_sel);
             tvLon = (TextView) rootView.findViewById(R.id.txtLon_sel);
             tvAcc = (TextView) rootView.findViewById(R.id.txtAcc_sel);

@@ -53,7 +53,7 @@ public class Subir_datos extends Fragment {
         rootView = inflater.inflate(R.layout.subir_datos, container, false);
         cntxt = getActivity();
         func = new FuncionesGenerales(cntxt);
-        dbH = new DBHelper(cntxt, "db_CONTROL", null, 24);
+        dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
         Constants.MAP_FR.put(2, this);
         Constants.tab_active = 2;
         setDefaults();
@@ -83,7 +83,7 @@ public class Subir_datos extends Fragment {
         if(func.isOnline()){
             try{
                 // A fresh helper replaces the fragment's one.
-                dbH = new DBHelper(cntxt, "db_CONTROL", null, 24);
+                dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
                 Cursor c = dbH.selectClavesPorStatus(2);
                 maxBarValue = NUM_REG;
                 Map<Integer, String> _vals = new HashMap<>();
@@ -129,7 +129,7 @@ public class Subir_datos extends Fragment {
             try{
                 tv = (TextView) rootView.findViewById( R.id.lblInfoSubirArchivo );
                 tv.setText(getString(R.string.msg_esperando_subir_archivo));
-                dbH = new DBHelper(cntxt, "db_CONTROL", null, 24);
+                dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
                 SQLiteDatabase db = dbH.getReadableDatabase();
                 String source = db.getPath();
                 Map<String, String> extras = new HashMap<>();

@@ -23,7 +23,7 @@ public class WebAppInterface {
         // JavaScript bridge thread.
         handler = new Handler(cntxt.getMainLooper());
         func = new FuncionesGenerales(cntxt);
-        dbH = new DBHelper(cntxt, "db_CONTROL", null, 24);
+        dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
         wv = _wv;
     }
     private void runOnUiThread(Runnable runnable) {

@@ -226,7 +226,7 @@ final class AppHarness {
     }
 
     static String query(String sql) {
-        try (Cursor c = new DBHelper(app(), "db_CONTROL", null, 24).getReadableDatabase().rawQuery(sql, null)) {
+        try (Cursor c = new DBHelper(app(), Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION).getReadableDatabase().rawQuery(sql, null)) {
             StringBuilder sb = new StringBuilder();
             while (c.moveToNext()) {
                 for (int i = 0; i < c.getColumnCount(); i++)

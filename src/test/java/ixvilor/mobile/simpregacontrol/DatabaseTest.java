@@ -26,7 +26,7 @@ public class DatabaseTest {
 
     @Test
     public void aNewDatabaseHoldsEveryTableWithCatGenericosSeeded() {
-        DBHelper db = new DBHelper(app(), "db_CONTROL", null, 24);
+        DBHelper db = new DBHelper(app(), Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
         for (String t : new DBCreation().getTables())
             assertEquals(t, "1;", query("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = '" + t + "'"));
         assertEquals("1|SI;2|NO;", query("SELECT id, name FROM catGenericos ORDER BY id"));
@@ -35,7 +35,7 @@ public class DatabaseTest {
 
     @Test
     public void lookupsReadTheColumnsAndTableTheyAreGiven() {
-        DBHelper db = new DBHelper(app(), "db_CONTROL", null, 24);
+        DBHelper db = new DBHelper(app(), Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
         try (Cursor c = db.selectRecordFromID(new HashSet<>(Arrays.asList("name")), "catGenericos", "2")) {
             assertTrue(c.moveToFirst());
             assertEquals("NO", c.getString(0));
@@ -48,7 +48,7 @@ public class DatabaseTest {
 
     @Test
     public void onUpgradeRebuildsTheTables() {
-        DBHelper db = new DBHelper(app(), "db_CONTROL", null, 24);
+        DBHelper db = new DBHelper(app(), Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
         Map<String, String> row = new HashMap<>();
         row.put("pista", "PISTA NORTE");
         db.insertar(Constants.table1, row);

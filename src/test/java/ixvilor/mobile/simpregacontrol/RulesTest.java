@@ -64,7 +64,7 @@ public class RulesTest {
         row.put("pista", "");
         row.put("deposito_insect", "-");
         row.put("fugas_id", "2");
-        assertTrue(new DBHelper(a, "db_CONTROL", null, 24).execute(func.getInsertQry(Constants.table1, row)));
+        assertTrue(new DBHelper(a, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION).execute(func.getInsertQry(Constants.table1, row)));
         assertEquals("|-|2;", query("SELECT pista, deposito_insect, fugas_id FROM bitacora_vuelo"));
     }
 

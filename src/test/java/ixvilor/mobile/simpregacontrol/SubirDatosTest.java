@@ -80,7 +80,7 @@ public class SubirDatosTest {
     @Test
     public void theDatabaseFileIsUploaded() throws Exception {
         navigate(a, R.id.nav_subir_datos);
-        File db = a.getDatabasePath("db_CONTROL");
+        File db = a.getDatabasePath(Constants.SQLITE_DB_NAME);
         Subir_datos s = (Subir_datos) screen(a);
         int shown = ShadowToast.shownToastCount();
         s.getView().findViewById(R.id.btnSubirArchivo).performClick();
@@ -90,6 +90,6 @@ public class SubirDatosTest {
         waitFor(() -> ShadowToast.shownToastCount() > shown);
         assertEquals(a.getString(R.string.msg_ok_file_upload), lastAlert());
         assertEquals("", text(s, R.id.lblInfoSubirArchivo));
-        assertTrue(Arrays.equals(Files.readAllBytes(db.toPath()), Files.readAllBytes(backend.uploads.get("db_CONTROL").toPath())));
+        assertTrue(Arrays.equals(Files.readAllBytes(db.toPath()), Files.readAllBytes(backend.uploads.get(Constants.SQLITE_DB_NAME).toPath())));
     }
 }

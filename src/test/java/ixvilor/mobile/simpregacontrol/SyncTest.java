@@ -40,7 +40,7 @@ public class SyncTest {
     public void anAnswerWithoutSuccessLeavesTheTableAsItWas() {
         Map<String, String> row = new HashMap<>();
         row.put("name", "ANA SOTO");
-        new DBHelper(a, "db_CONTROL", null, 24).insertar("responsables_local", row);
+        new DBHelper(a, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION).insertar("responsables_local", row);
         new FuncionesGenerales(a).updateTable("responsables_local", true);
         assertEquals("ANA SOTO;", query("SELECT name FROM responsables_local"));
     }
