@@ -2713,7 +2713,7 @@ public class FuncionesGenerales {
                     }
 
                     try {
-                        if (tab_active==0) {
+                        if (tab_active == tab_seleccion) {
                             Seleccion mBu = new Seleccion();
                             changeFragment(cntxt, mBu);
                         }

@@ -114,7 +114,7 @@ public class MyLocationListener implements LocationListener {
                                     try {
                                         Constants.ubicacion_id = Integer.valueOf(arr[position][0]);
                                         Constants.method = 1;
-                                        ((Seleccion) Constants.MAP_FR.get(0)).resetRegistro(true);
+                                        ((Seleccion) Constants.MAP_FR.get(Constants.tab_seleccion)).resetRegistro(true);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -149,9 +149,9 @@ public class MyLocationListener implements LocationListener {
     }
 
     private void habilitar(boolean hab){
-        // Only acts while tab 6 is active and the Registro fragment is visible. Otherwise the
-        // accuracy state changes the flags but enables or disables nothing.
-        if(Constants.tab_active == 6){
+        // Only acts while the form tab is active and the Registro fragment is visible. Otherwise
+        // the accuracy state changes the flags but enables or disables nothing.
+        if(Constants.tab_active == Constants.tab_formulario){
             final Registro TL = ((Registro)Constants.MAP_FR.get(Registro.class));
             if (TL!=null && TL.isVisible()) {
                 TL.habilitar(hab);

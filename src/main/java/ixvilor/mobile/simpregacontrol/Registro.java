@@ -86,7 +86,7 @@ public class Registro extends Fragment {
             func.initializeMapFromTable(Constants.table1,MAP_LOCAL);
 
             // tipo de formulario que se abre (ver si es necesario aqui?)
-            Constants.tab_active = 6;
+            Constants.tab_active = Constants.tab_formulario;
 
             /* AQUI SE LLAMARA AL SETDEFAULTS */
             setDefaults();

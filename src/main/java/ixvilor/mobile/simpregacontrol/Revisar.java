@@ -36,10 +36,10 @@ public class Revisar extends Fragment {
     {
         try {
             rootView = inflater.inflate(R.layout.revisar, container, false);
-            // Registers this fragment under tab index 4 and marks that tab active before views are
-            // wired, so other code can reach it by index.
-            Constants.MAP_FR.put(4, this);
-            Constants.tab_active = 4;
+            // Registers this fragment under the review tab index and marks that tab active before
+            // views are wired, so other code can reach it by index.
+            Constants.MAP_FR.put(Constants.tab_revision, this);
+            Constants.tab_active = Constants.tab_revision;
             setDefaults();
             setButtonListeners();
         } catch (Exception e) {

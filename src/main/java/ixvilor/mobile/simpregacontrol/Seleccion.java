@@ -42,9 +42,9 @@ public class Seleccion extends Fragment {
             // This local shadows the lv field; the field is assigned in setDefaults.
             ListView lv = rootView.findViewById(R.id.listPoints);
             cntxt = getActivity();
-            // Registers this fragment as tab 0 and marks it active.
-            Constants.MAP_FR.put(0, this);
-            Constants.tab_active = 0;
+            // Registers this fragment as the selection tab and marks it active.
+            Constants.MAP_FR.put(Constants.tab_seleccion, this);
+            Constants.tab_active = Constants.tab_seleccion;
             setDefaults();
             // Runs after setDefaults, so the maps that setDefaults initializes are reset right
             // after.

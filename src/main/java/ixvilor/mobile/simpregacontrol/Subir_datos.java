@@ -54,8 +54,8 @@ public class Subir_datos extends Fragment {
         cntxt = getActivity();
         func = new FuncionesGenerales(cntxt);
         dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
-        Constants.MAP_FR.put(2, this);
-        Constants.tab_active = 2;
+        Constants.MAP_FR.put(Constants.tab_subir_datos, this);
+        Constants.tab_active = Constants.tab_subir_datos;
         setDefaults();
         return rootView;
     }
