@@ -433,7 +433,7 @@ public class FuncionesGenerales {
             DBHelper dbH = new DBHelper(cntxt, SQLITE_DB_NAME, null, SQLITE_DB_VERSION);
             TelephonyManager tm = (TelephonyManager) cntxt.getSystemService(Context.TELEPHONY_SERVICE);
 
-            lst.add(new BasicNameValuePair("app", "CONTROL"));
+            lst.add(new BasicNameValuePair("app", SYS_APP_NAME));
             lst.add(new BasicNameValuePair("tabla", _table));
             lst.add(new BasicNameValuePair("imei",getIMEI()));
             lst.add(new BasicNameValuePair("response", "JSON"));
@@ -2033,7 +2033,7 @@ public class FuncionesGenerales {
                         // Validación de las columnas con fotografias...
                         try {
                             ExifInterface exif = new ExifInterface(c_row.getString(i));
-                            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                             String ccss = "";
 
                             if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270)
@@ -2080,7 +2080,7 @@ public class FuncionesGenerales {
                         // Validación de las columnas con fotografias...
                         try {
                             ExifInterface exif = new ExifInterface(c_row.getString(i));
-                            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                             String ccss = "";
 
                             if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270)
@@ -3199,7 +3199,7 @@ public class FuncionesGenerales {
                                 qrScan.setOrientationLocked(false);
                                 Intent mQR = qrScan.createScanIntent();
 
-                                ((Activity) cntxt).startActivityForResult(mQR, 700);
+                                ((Activity) cntxt).startActivityForResult(mQR, REQUEST_CODE_USER_ASSIGN);
                             }
                         })
                         .show();
@@ -3229,7 +3229,7 @@ public class FuncionesGenerales {
 
     public String getHTMLForPreferences() {
         SharedPreferences prefs = this.cntxt.getSharedPreferences(
-                "CONTROL", Context.MODE_PRIVATE);
+                SYS_APP_NAME, Context.MODE_PRIVATE);
         String _html = "";
         String _buf = "<table width = '100%' class='table table-condensed table-striped'>";
 
@@ -3288,7 +3288,7 @@ public class FuncionesGenerales {
 
     public String getIMEI() {
         try {
-            if (this.getAPIVersion() < 29) {
+            if (this.getAPIVersion() < Build.VERSION_CODES.Q) {
                 TelephonyManager telephonyManager = (TelephonyManager) cntxt.getSystemService(Context.TELEPHONY_SERVICE);
                 boolean readPhoneStateGranted = ActivityCompat.checkSelfPermission(cntxt, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
                 if (!readPhoneStateGranted) {
@@ -3305,10 +3305,10 @@ public class FuncionesGenerales {
             } else {
                 if (!Constants.isAskingIMEI) {
                     SharedPreferences prefs = this.cntxt.getSharedPreferences(
-                            "CONTROL", Context.MODE_PRIVATE);
+                            SYS_APP_NAME, Context.MODE_PRIVATE);
 
-                    if (prefs.contains("PHONE_CODE"))
-                        return prefs.getString("PHONE_CODE", null);
+                    if (prefs.contains(sett_field_for_phone))
+                        return prefs.getString(sett_field_for_phone, null);
                     else
                         show_imei_setter();
                 }
@@ -3328,11 +3328,11 @@ public class FuncionesGenerales {
         // Get the layout inflater
         LayoutInflater inflater = ((Activity) cntxt).getLayoutInflater();
         SharedPreferences prefs = this.cntxt.getSharedPreferences(
-                "CONTROL", Context.MODE_PRIVATE);
+                SYS_APP_NAME, Context.MODE_PRIVATE);
         String preImei = null;
 
-        if (prefs.contains("PHONE_CODE"))
-            preImei = prefs.getString("PHONE_CODE", null);
+        if (prefs.contains(sett_field_for_phone))
+            preImei = prefs.getString(sett_field_for_phone, null);
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
@@ -3382,12 +3382,12 @@ public class FuncionesGenerales {
 
                             try {
                                 SharedPreferences prefs = cntxt.getSharedPreferences(
-                                        "CONTROL", Context.MODE_PRIVATE);
+                                        SYS_APP_NAME, Context.MODE_PRIVATE);
                                 String _imei = et_imei.getText().toString();
 
                                 if (!_imei.isEmpty() && _imei.length()>=14 && _imei.matches("^[0-9]*$")) {
                                     SharedPreferences.Editor editor = prefs.edit();
-                                    editor.putString("PHONE_CODE", _imei);
+                                    editor.putString(sett_field_for_phone, _imei);
                                     editor.apply();
                                     editor.commit();
 
@@ -3450,7 +3450,7 @@ public class FuncionesGenerales {
             String[] res1 = retrievePermissions2(context);
             String[] res2;
 
-            if (this.getAPIVersion() >= 32)
+            if (this.getAPIVersion() >= Build.VERSION_CODES.S_V2)
                 res2 = Arrays.stream(res1)
                         .filter(s-> !s.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                         .filter(s-> !s.equals(Manifest.permission.READ_EXTERNAL_STORAGE))
@@ -3497,7 +3497,7 @@ public class FuncionesGenerales {
                 if(askAgain.size() > 0){
                     Constants.hasAllPerms = false;
                     Constants.isAskingPermissions = true;
-                    ActivityCompat.requestPermissions((AppCompatActivity) cntxt, askAgain.toArray(new String[askAgain.size()]), 888);
+                    ActivityCompat.requestPermissions((AppCompatActivity) cntxt, askAgain.toArray(new String[askAgain.size()]), permsRequestCode);
                 }
             }
         }catch (Exception e){

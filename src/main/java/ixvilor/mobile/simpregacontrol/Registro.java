@@ -1030,15 +1030,15 @@ public class Registro extends Fragment {
                         // partly set.
                         String[] qrData = Constants.qrRawText.split("&");
 
-                        Constants.ubicacion_id = Integer.valueOf(qrData[0]);
-                        Constants.ubic_name = String.valueOf(qrData[1]);
-                        Constants.qrPilotoID = Integer.valueOf(qrData[2]);
-                        Constants.qrPilotoPaterno = String.valueOf(qrData[3]);
-                        Constants.qrPilotoMaterno = String.valueOf(qrData[4]);
-                        Constants.qrPilotoNombre = String.valueOf(qrData[5]);
-                        Constants.qrAvionID = Integer.valueOf(qrData[6]);
-                        Constants.qrAvionName = String.valueOf(qrData[7]);
-                        Constants.qrOrdenPrincipal = String.valueOf(qrData[8]);
+                        Constants.ubicacion_id = Integer.valueOf(qrData[Constants.qrIDPosition]);
+                        Constants.ubic_name = qrData[Constants.qrNamePosition];
+                        Constants.qrPilotoID = Integer.valueOf(qrData[Constants.qrPilotoIDPosition]);
+                        Constants.qrPilotoPaterno = qrData[Constants.qrPilotoPaternoPosition];
+                        Constants.qrPilotoMaterno = qrData[Constants.qrPilotoMaternoPosition];
+                        Constants.qrPilotoNombre = qrData[Constants.qrPilotoNombrePosition];
+                        Constants.qrAvionID = Integer.valueOf(qrData[Constants.qrAvionIDPosition]);
+                        Constants.qrAvionName = qrData[Constants.qrAvionNamePosition];
+                        Constants.qrOrdenPrincipal = qrData[Constants.qrOrdenPrincipalPosition];
                     }
                     break;
             }

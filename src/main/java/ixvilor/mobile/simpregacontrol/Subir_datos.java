@@ -134,8 +134,7 @@ public class Subir_datos extends Fragment {
                 String source = db.getPath();
                 Map<String, String> extras = new HashMap<>();
                 extras.put("IMEI", Constants.MyIMEI);
-                // Upper-casing and replacing spaces leaves "CONTROL" unchanged.
-                extras.put("APP", "CONTROL".toUpperCase().replace(" ", "_"));
+                extras.put("APP", Constants.SYS_APP_NAME.toUpperCase().replace(" ", "_"));
                 // The upload runs off the UI thread, so the waiting label shows meanwhile; its
                 // result is shown back on the UI thread.
                 new Thread(new Runnable() {
