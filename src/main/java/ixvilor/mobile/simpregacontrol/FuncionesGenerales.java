@@ -431,7 +431,6 @@ public class FuncionesGenerales {
         try {
             List<NameValuePair> lst = new ArrayList<>();
             DBHelper dbH = new DBHelper(cntxt, SQLITE_DB_NAME, null, SQLITE_DB_VERSION);
-            TelephonyManager tm = (TelephonyManager) cntxt.getSystemService(Context.TELEPHONY_SERVICE);
 
             lst.add(new BasicNameValuePair("app", SYS_APP_NAME));
             lst.add(new BasicNameValuePair("tabla", _table));
@@ -2210,7 +2209,6 @@ public class FuncionesGenerales {
     }
 
     protected void showRpt(Context ctx, String _htmlCode) {
-        final String _htmlBody = _htmlCode;
         Activity activity = (Activity) ctx;
 
         try {
@@ -2234,7 +2232,7 @@ public class FuncionesGenerales {
                             intent.setData(Uri.parse("mailto:"));
                             intent.setType("text/html");
                             intent.putExtra(Intent.EXTRA_SUBJECT, ctx.getString(R.string.app_name) + " [" + hoy() + "] ");
-                            intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<p><b>&nbsp;</b></p>" + _htmlBody));
+                            intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<p><b>&nbsp;</b></p>" + _htmlCode));
 
                             ctx.startActivity(Intent.createChooser(intent, ctx.getString(R.string.app_name)));
                         }
@@ -2271,7 +2269,6 @@ public class FuncionesGenerales {
     }
 
     protected void showRpt(Context ctx, String _htmlCode, String id_reg, boolean _sendAll) {
-        final String _htmlBody = _htmlCode;
         Activity activity = (Activity) ctx;
 
         try {
@@ -2333,7 +2330,6 @@ public class FuncionesGenerales {
     }
 
     protected void showRpt(Context ctx, String _htmlCode, String _title) {
-        final String _htmlBody = _htmlCode;
         Activity activity = (Activity) ctx;
 
         try {
@@ -2415,8 +2411,7 @@ public class FuncionesGenerales {
             String _html = "";
 
             if (c.moveToFirst()) {
-                String[] nomColumnas = new String[c.getColumnNames().length];
-                nomColumnas = c.getColumnNames();
+                String[] nomColumnas = c.getColumnNames();
                 do {
                     for (int i = 0; i < nomColumnas.length; i++) {
                         _html += "<b>" + nomColumnas[i] + "</b>:<br>";

@@ -106,7 +106,6 @@ public class MyLocationListener implements LocationListener {
                         if (c.moveToFirst()) {
                             // The click listener reads arr when a row is clicked, so arr must be
                             // replaced together with the list contents to keep positions aligned.
-                            arr = null;
                             arr = func.fillList(c, mList, loc.getLongitude(), loc.getLatitude());
                             mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
@@ -152,9 +151,9 @@ public class MyLocationListener implements LocationListener {
         // Only acts while the form tab is active and the Registro fragment is visible. Otherwise
         // the accuracy state changes the flags but enables or disables nothing.
         if(Constants.tab_active == Constants.tab_formulario){
-            final Registro TL = ((Registro)Constants.MAP_FR.get(Registro.class));
-            if (TL!=null && TL.isVisible()) {
-                TL.habilitar(hab);
+            final Registro registro = ((Registro)Constants.MAP_FR.get(Registro.class));
+            if (registro!=null && registro.isVisible()) {
+                registro.habilitar(hab);
             }
         }
     }

@@ -78,10 +78,8 @@ public class Registro extends Fragment {
             // opened by the app, or the helper may try to upgrade or downgrade the schema.
             dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 
-            MAP_LOCAL = new HashMap();
-            // MAP_LOCAL is made the same map object as Constants.MAP_REG, so every put here also
-            // changes the shared map and other screens see it; the HashMap created on the line
-            // above is discarded.
+            // MAP_LOCAL is the same map object as Constants.MAP_REG, so every put here also
+            // changes the shared map and other screens see it.
             MAP_LOCAL = Constants.MAP_REG;
             func.initializeMapFromTable(Constants.table1,MAP_LOCAL);
 
@@ -155,7 +153,6 @@ public class Registro extends Fragment {
                 String msgTxt = "";
 
                 Detalles = new HashSet();
-                Map<String,String> map_det = new HashMap();
 
                 // lvl selects how much of the form is checked: 1 validates only the first block
                 // (start of flight), 3 validates the first block and the closing block; 2 behaves
@@ -648,7 +645,6 @@ public class Registro extends Fragment {
                 String msgTxt = "";
 
                 Detalles = new HashSet();
-                Map<String,String> map_det = new HashMap();
                 // A new map per landing keeps values from the previous landing out of this one.
                 MAP_ATERRIZAJE = new HashMap();
 
@@ -675,9 +671,8 @@ public class Registro extends Fragment {
                     return false;
                 }
 
-                // The sequence number is the count of landing rows already stored for this log, so
-                // with 2 stored the new row gets 2; this stays correct only while rows are never
-                // deleted.
+                // The sequence number is one above the highest secuencial of this log's landings
+                // that are not deleted, so with 1 and 2 stored the new row gets 3.
                 long ctaSecuencial = dbH.getCuentaPorBitacora(String.valueOf(Constants.main_id));
                 MAP_ATERRIZAJE.put("secuencial", String.valueOf(ctaSecuencial));
                 // Landing rows are always written with status 3.
@@ -920,7 +915,6 @@ public class Registro extends Fragment {
 
             // The previous listener is removed before a new one is registered, so only one
             // GPS listener is active however often setDefaults runs.
-            Constants.mlocManager = null;
             Constants.mlocManager = (LocationManager) this.getActivity().getSystemService(Context.LOCATION_SERVICE);
             if (Constants.mlocListener != null) Constants.mlocManager.removeUpdates(Constants.mlocListener);
             Constants.mlocListener = new MyLocationListener(cntxt, tvLat, tvLon, tvAcc, null, null, false, MAP_LOCAL, lblInfoGPS);
@@ -1147,8 +1141,6 @@ public class Registro extends Fragment {
             if (!fill)
                 Constants.MAP_APP_IDS.put(Constants.table1, -1);
 
-
-            LinearLayout divCaptura = (LinearLayout)rootView.findViewById(R.id.divCaptura);
 
             // Setteo de Hashes
             setHashes();

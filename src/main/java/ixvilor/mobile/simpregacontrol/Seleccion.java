@@ -39,8 +39,6 @@ public class Seleccion extends Fragment {
     {
         try {
             rootView = inflater.inflate(R.layout.seleccion, container, false);
-            // This local shadows the lv field; the field is assigned in setDefaults.
-            ListView lv = rootView.findViewById(R.id.listPoints);
             cntxt = getActivity();
             // Registers this fragment as the selection tab and marks it active.
             Constants.MAP_FR.put(Constants.tab_seleccion, this);
@@ -73,7 +71,7 @@ public class Seleccion extends Fragment {
             if (Constants.mlocListener != null) Constants.mlocManager.removeUpdates(Constants.mlocListener);
             // The listener writes coordinates into the three text views and into
             // Constants.MAP_REG, and status text into lblInfoBottom.
-            Constants.mlocListener = new ixvilor.mobile.simpregacontrol.MyLocationListener(cntxt, tvLat, tvLon, tvAcc, null, null, false, Constants.MAP_REG, lblInfoBottom);
+            Constants.mlocListener = new MyLocationListener(cntxt, tvLat, tvLon, tvAcc, null, null, false, Constants.MAP_REG, lblInfoBottom);
             // Zero minimum time and distance ask for every GPS fix; the listener stays registered
             // through the shared Constants field until the next screen replaces it.
             Constants.mlocManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0, 0, Constants.mlocListener);
@@ -81,7 +79,6 @@ public class Seleccion extends Fragment {
             // switched on.
             Constants.hasGPS = Constants.mlocManager.isProviderEnabled( LocationManager.GPS_PROVIDER );
 
-            cbo = null;
             cbo = (Spinner) rootView.findViewById(R.id.spin_list);
             // Fills the spinner from the locations catalogue using the id column and folio; the
             // true flag is passed through to fillComboFromTable.
@@ -162,7 +159,7 @@ public class Seleccion extends Fragment {
      */
     public void resetRegistro(boolean redirect){
         if(redirect) {
-            Registro c = new ixvilor.mobile.simpregacontrol.Registro();
+            Registro c = new Registro();
             func.changeFragment(cntxt, c);
         }
     }
@@ -203,7 +200,7 @@ public class Seleccion extends Fragment {
                 }
             }
             @Override
-            public void onNothingSelected(AdapterView<?> parent) { Constants.method = 0; Constants.ubicacion_id = Long.parseLong("-1"); Constants.qrRawText = "";}
+            public void onNothingSelected(AdapterView<?> parent) { Constants.method = 0; Constants.ubicacion_id = -1; Constants.qrRawText = "";}
         } );
     }
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -222,7 +221,6 @@ public class Subir_datos extends Fragment {
                 int len = byFR.size();
                 if(len > 0){
                     for (int i = 0; i < len; i++) {
-                            new ArrayList<String>();
                             String _id = byFR.get(i);
                         //--------ENVIARA FORMA DE REGISTRO AL SERVIDOR------------------------------
                         if(func.sendToServer(_id)){

@@ -31,14 +31,11 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void eliminar(int _ind, String _tbl) {
+    public void eliminar(int ind, String tbl) {
         try{
             //status
             Map<String, String> filt = new HashMap<>();
             filt.put("status", "0");
-            // Final copies let the anonymous dialog classes capture the arguments.
-            final int ind = _ind;
-            final String tbl = _tbl;
 
             runOnUiThread(new Runnable() {
                 @Override
