@@ -345,7 +345,7 @@ public class FuncionesGenerales {
         try {
             LayoutInflater inflater = (LayoutInflater) cntxt.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.toast_layout, null);
-            TextView txt = (TextView) view.findViewById(R.id.txtToast);
+            TextView txt = view.findViewById(R.id.txtToast);
             txt.setText(msg);
 
             if (lastMToast instanceof Toast && lastMToast.getView().getWindowVisibility() == View.VISIBLE)
@@ -369,7 +369,7 @@ public class FuncionesGenerales {
         try {
             LayoutInflater inflater = (LayoutInflater) cntxt.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.toast_layout, null);
-            TextView txt = (TextView) view.findViewById(R.id.txtToast);
+            TextView txt = view.findViewById(R.id.txtToast);
             txt.setText(msg);
             Toast toast = new Toast(cntxt);
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -1765,7 +1765,7 @@ public class FuncionesGenerales {
             LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View otherView = inflater.inflate(R.layout.about, null, false);
 
-            TextView creds = (TextView) otherView.findViewById(R.id.about_credits);
+            TextView creds = otherView.findViewById(R.id.about_credits);
             creds.setTextColor(creds.getTextColors().getDefaultColor());
             String version;
 
@@ -1820,10 +1820,10 @@ public class FuncionesGenerales {
     }
 
     private View findAbout(View otherView, Context ctx, String version) {
-        TextView tv = (TextView) otherView.findViewById(R.id.about_text);
+        TextView tv = otherView.findViewById(R.id.about_text);
         tv.setText(ctx.getString(R.string.app_descrip, ctx.getString(R.string.app_name)));
 
-        TextView credits = (TextView) otherView.findViewById(R.id.about_credits);
+        TextView credits = otherView.findViewById(R.id.about_credits);
         credits.setText(ctx.getString(R.string.app_credits,
                 ctx.getString(R.string.app_name), version));
 
@@ -1831,7 +1831,7 @@ public class FuncionesGenerales {
     }
 
     private View findDetail(View otherView, Context ctx, String _tableName, String _idReg) {
-        WebView tv = (WebView) otherView.findViewById(R.id.wbv_detail);
+        WebView tv = otherView.findViewById(R.id.wbv_detail);
 
         String _htmlHeaders = getAllTableHeaders(false);
         String _htmlBody = getHTMLFromRow(_tableName, _idReg);
@@ -1841,7 +1841,7 @@ public class FuncionesGenerales {
     }
 
     private View findDetail_ubic(View otherView, Context ctx, String _tableName, String _idReg, String _idR) {
-        WebView tv = (WebView) otherView.findViewById(R.id.wbv_detail);
+        WebView tv = otherView.findViewById(R.id.wbv_detail);
 
         String _htmlHeaders = getAllTableHeaders(false);
         String _htmlBody = getHTMLFromRow(_tableName, _idReg, _idR);
@@ -2448,7 +2448,7 @@ public class FuncionesGenerales {
                 Constants.app.getSupportActionBar().setTitle(((mTitle + " - ") + Constants.MAP_FR_TITLES.get(fg.getClass())));
 
             // Close the navigation drawer
-            DrawerLayout drawer = (DrawerLayout) Constants.app.findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = Constants.app.findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
         } catch (Exception e) {
             e.printStackTrace();
@@ -3332,7 +3332,7 @@ public class FuncionesGenerales {
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         final View otherView = inflater.inflate(R.layout.registro_imei, null);
-        final EditText et_imei = (EditText) otherView.findViewById(R.id.txt_imei);
+        final EditText et_imei = otherView.findViewById(R.id.txt_imei);
         boolean is_editable = false;
 
         if (preImei == null)
@@ -3412,7 +3412,7 @@ public class FuncionesGenerales {
     }
 
     public void continuarEjecucion(final NavigationView.OnNavigationItemSelectedListener nvListener) {
-        final NavigationView navigationView = (NavigationView) ((Activity) cntxt).findViewById(R.id.nav_view);
+        final NavigationView navigationView = ((Activity) cntxt).findViewById(R.id.nav_view);
         // Seteamos el listener al NavigationView...
         navigationView.setNavigationItemSelectedListener(nvListener);
 

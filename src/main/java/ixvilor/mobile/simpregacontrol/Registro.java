@@ -161,7 +161,7 @@ public class Registro extends Fragment {
                 {
 
                     // CBO TIPO AVION
-                    Spinner cboTipoAvion = (Spinner) rootView.findViewById(R.id.cbo_tipo_avion);
+                    Spinner cboTipoAvion = rootView.findViewById(R.id.cbo_tipo_avion);
                     msgTxt = getString(R.string.msg_valida_3);
                     // Each spinner check stops at the first failure, so the user sees one message
                     // at a time in form order; the order of these blocks is the order of the
@@ -177,7 +177,7 @@ public class Registro extends Fragment {
                         // saved.
                         if (cboTipoAvion.getSelectedItem().toString().toUpperCase().equals(getString(R.string._otro).toUpperCase()))
                         {
-                            EditText txtOtroTipoAvion = (EditText) rootView.findViewById(R.id.txt_tipo_avion);
+                            EditText txtOtroTipoAvion = rootView.findViewById(R.id.txt_tipo_avion);
                             msgTxt = getString(R.string.msg_valida_4);
                             if (!func.validaEditText(txtOtroTipoAvion, msgTxt, MAP_LOCAL, "tipo_avion"))
                             {
@@ -191,7 +191,7 @@ public class Registro extends Fragment {
                     }
 
                     // CBO PILOTO
-                    Spinner cboTipoPiloto = (Spinner) rootView.findViewById(R.id.cbo_piloto);
+                    Spinner cboTipoPiloto = rootView.findViewById(R.id.cbo_piloto);
                     msgTxt = getString(R.string.msg_valida_6);
                     // The display expression must be the same concatenation used to fill the combo
                     // in resetForm, or the selected text will not be found when mapping it back to
@@ -204,7 +204,7 @@ public class Registro extends Fragment {
                     {
                         if (cboTipoPiloto.getSelectedItem().toString().toUpperCase().equals(getString(R.string._otro).toUpperCase()))
                         {
-                            EditText txtOtroTipoPiloto = (EditText) rootView.findViewById(R.id.txt_piloto_paterno);
+                            EditText txtOtroTipoPiloto = rootView.findViewById(R.id.txt_piloto_paterno);
                             // All three name fields share one message, so the user is not told
                             // which one is empty.
                             msgTxt = getString(R.string.msg_valida_7);
@@ -212,12 +212,12 @@ public class Registro extends Fragment {
                             {
                                 return false;
                             }
-                            EditText txtOtroTipoPiloto2 = (EditText) rootView.findViewById(R.id.txt_piloto_materno);
+                            EditText txtOtroTipoPiloto2 = rootView.findViewById(R.id.txt_piloto_materno);
                             if (!func.validaEditText(txtOtroTipoPiloto2, msgTxt, MAP_LOCAL, "apellidom_piloto"))
                             {
                                 return false;
                             }
-                            EditText txtOtroTipoPiloto3 = (EditText) rootView.findViewById(R.id.txt_piloto_nombre);
+                            EditText txtOtroTipoPiloto3 = rootView.findViewById(R.id.txt_piloto_nombre);
                             if (!func.validaEditText(txtOtroTipoPiloto3, msgTxt, MAP_LOCAL, "nombre_piloto"))
                             {
                                 return false;
@@ -232,7 +232,7 @@ public class Registro extends Fragment {
                     }
 
                     // TXT PISTA
-                    EditText txtPista = (EditText) rootView.findViewById(R.id.txt_pista);
+                    EditText txtPista = rootView.findViewById(R.id.txt_pista);
                     msgTxt = getString(R.string.msg_valida_1);
                     if (!func.validaEditText(txtPista, msgTxt, MAP_LOCAL, "pista"))
                     {
@@ -240,14 +240,14 @@ public class Registro extends Fragment {
                     }
 
                     // TXT INSPECION DE PISTA
-                    EditText txtInspeccionPista = (EditText) rootView.findViewById(R.id.txt_inspeccion_pista);
+                    EditText txtInspeccionPista = rootView.findViewById(R.id.txt_inspeccion_pista);
                     msgTxt = getString(R.string.msg_valida_2);
                     if (!func.validaEditText(txtInspeccionPista, msgTxt, MAP_LOCAL, "insp_de_pista")) {
                         return false;
                     }
 
                     // CBO ENVOLVE EQUIPO DE NAVEGACION
-                    Spinner cboEquiposNavegacion = (Spinner) rootView.findViewById(R.id.cbo_equipos_navegacion);
+                    Spinner cboEquiposNavegacion = rootView.findViewById(R.id.cbo_equipos_navegacion);
                     msgTxt = getString(R.string.msg_valida_10);
                     if (!func.validarSpin(cboEquiposNavegacion, msgTxt, "catEquiposNav", "equiponav_id", MAP_LOCAL))
                     {
@@ -257,7 +257,7 @@ public class Registro extends Fragment {
                     {
                         if (cboEquiposNavegacion.getSelectedItem().toString().toUpperCase().equals(getString(R.string._otro).toUpperCase()))
                         {
-                            EditText txtOtroEquipoNavegacion = (EditText) rootView.findViewById(R.id.txt_equipo_navegacion);
+                            EditText txtOtroEquipoNavegacion = rootView.findViewById(R.id.txt_equipo_navegacion);
                             msgTxt = getString(R.string.msg_valida_11);
                             if (!func.validaEditText(txtOtroEquipoNavegacion, msgTxt, MAP_LOCAL, "equiponavegacion"))
                             {
@@ -271,7 +271,7 @@ public class Registro extends Fragment {
                     }
 
                     // CBO ENVOLVE DEPOSITO
-                    Spinner cboDeposito = (Spinner) rootView.findViewById(R.id.cbo_deposito);
+                    Spinner cboDeposito = rootView.findViewById(R.id.cbo_deposito);
                     msgTxt = getString(R.string.msg_valida_12);
                     if (!func.validarSpin(cboDeposito, msgTxt, "catDepositos", "deposito_id", MAP_LOCAL))
                     {
@@ -281,7 +281,7 @@ public class Registro extends Fragment {
                     {
                         if (cboDeposito.getSelectedItem().toString().toUpperCase().equals(getString(R.string._otro).toUpperCase()))
                         {
-                            EditText txtOtroDeposito = (EditText) rootView.findViewById(R.id.txt_otro_deposito);
+                            EditText txtOtroDeposito = rootView.findViewById(R.id.txt_otro_deposito);
                             msgTxt = getString(R.string.msg_valida_13);
                             if (!func.validaEditText(txtOtroDeposito, msgTxt, MAP_LOCAL, "deposito_insect"))
                             {
@@ -295,7 +295,7 @@ public class Registro extends Fragment {
                     }
 
                     // CBO ENVOLVE AGUILONES
-                    Spinner cboAguilones = (Spinner) rootView.findViewById(R.id.cbo_aguilones);
+                    Spinner cboAguilones = rootView.findViewById(R.id.cbo_aguilones);
                     msgTxt = getString(R.string.msg_valida_14);
                     if (!func.validarSpin(cboAguilones, msgTxt, "catAguilones", "aguilones_id", MAP_LOCAL))
                     {
@@ -305,7 +305,7 @@ public class Registro extends Fragment {
                     {
                         if (cboAguilones.getSelectedItem().toString().toUpperCase().equals(getString(R.string._otro).toUpperCase()))
                         {
-                            EditText txtOtroAguilones = (EditText) rootView.findViewById(R.id.txt_aguilones);
+                            EditText txtOtroAguilones = rootView.findViewById(R.id.txt_aguilones);
                             msgTxt = getString(R.string.msg_valida_15);
                             if (!func.validaEditText(txtOtroAguilones, msgTxt, MAP_LOCAL, "booms_aguilones"))
                             {
@@ -319,7 +319,7 @@ public class Registro extends Fragment {
                     }
 
                     // CBO ENVOLVE TIPO BOQUILLAS
-                    Spinner cboTipoBoquillas = (Spinner) rootView.findViewById(R.id.cbo_tipo_boquilla);
+                    Spinner cboTipoBoquillas = rootView.findViewById(R.id.cbo_tipo_boquilla);
                     msgTxt = getString(R.string.msg_valida_16);
                     if (!func.validarSpin(cboTipoBoquillas, msgTxt, "catTipoBoquillas", "tipo_boquilla_id", MAP_LOCAL))
                     {
@@ -329,7 +329,7 @@ public class Registro extends Fragment {
                     {
                         if (cboTipoBoquillas.getSelectedItem().toString().toUpperCase().equals(getString(R.string._otro).toUpperCase()))
                         {
-                            EditText txtOtroTipoBoquillas = (EditText) rootView.findViewById(R.id.txt_tipo_boquilla);
+                            EditText txtOtroTipoBoquillas = rootView.findViewById(R.id.txt_tipo_boquilla);
                             msgTxt = getString(R.string.msg_valida_17);
                             if (!func.validaEditText(txtOtroTipoBoquillas, msgTxt, MAP_LOCAL, "tipo_boquilla"))
                             {
@@ -343,7 +343,7 @@ public class Registro extends Fragment {
                     }
 
                     // CBO ENVOLVE ESTADO BOQUILLAS
-                    Spinner cboEstadoBoquillas = (Spinner) rootView.findViewById(R.id.cbo_estado_boquilla);
+                    Spinner cboEstadoBoquillas = rootView.findViewById(R.id.cbo_estado_boquilla);
                     msgTxt = getString(R.string.msg_valida_18);
                     if (!func.validarSpin(cboEstadoBoquillas, msgTxt, "catEstadoBoquillas", "estado_boquillas_id", MAP_LOCAL))
                     {
@@ -353,7 +353,7 @@ public class Registro extends Fragment {
                     {
                         if (cboEstadoBoquillas.getSelectedItem().toString().toUpperCase().equals(getString(R.string._otro).toUpperCase()))
                         {
-                            EditText txtOtroEstadoBoquillas = (EditText) rootView.findViewById(R.id.txt_estado_boquilla);
+                            EditText txtOtroEstadoBoquillas = rootView.findViewById(R.id.txt_estado_boquilla);
                             msgTxt = getString(R.string.msg_valida_19);
                             if (!func.validaEditText(txtOtroEstadoBoquillas, msgTxt, MAP_LOCAL, "estado_boquillas"))
                             {
@@ -368,7 +368,7 @@ public class Registro extends Fragment {
 
 
                     // CBO ENVOLVE FILTROS BOQUILLAS
-                    Spinner cboFiltrosBoquillas = (Spinner) rootView.findViewById(R.id.cbo_filtro_boquilla);
+                    Spinner cboFiltrosBoquillas = rootView.findViewById(R.id.cbo_filtro_boquilla);
                     msgTxt = getString(R.string.msg_valida_20);
                     if (!func.validarSpin(cboFiltrosBoquillas, msgTxt, "catFiltrosBoquillas", "filtro_boquilla_id", MAP_LOCAL))
                     {
@@ -378,7 +378,7 @@ public class Registro extends Fragment {
                     {
                         if (cboFiltrosBoquillas.getSelectedItem().toString().toUpperCase().equals(getString(R.string._otro).toUpperCase()))
                         {
-                            EditText txtOtrofiltrosBoquillas = (EditText) rootView.findViewById(R.id.txt_filtro_boquilla);
+                            EditText txtOtrofiltrosBoquillas = rootView.findViewById(R.id.txt_filtro_boquilla);
                             msgTxt = getString(R.string.msg_valida_21);
                             if (!func.validaEditText(txtOtrofiltrosBoquillas, msgTxt, MAP_LOCAL, "filtro_boquillas"))
                             {
@@ -392,7 +392,7 @@ public class Registro extends Fragment {
                     }
 
                     // CBO ENVOLVE ESTADO DE FILTROS DE LAS BOQUILLAS
-                    Spinner cboEstadoFiltros = (Spinner) rootView.findViewById(R.id.cbo_estado_filtro_boquilla);
+                    Spinner cboEstadoFiltros = rootView.findViewById(R.id.cbo_estado_filtro_boquilla);
                     msgTxt = getString(R.string.msg_valida_22);
                     if (!func.validarSpin(cboEstadoFiltros, msgTxt, "catEstadoFiltrosBoquilla", "estado_filtro_boquilla_id", MAP_LOCAL))
                     {
@@ -402,7 +402,7 @@ public class Registro extends Fragment {
                     {
                         if (cboEstadoFiltros.getSelectedItem().toString().toUpperCase().equals(getString(R.string._otro).toUpperCase()))
                         {
-                            EditText txtOtrofiltrosBoquillas = (EditText) rootView.findViewById(R.id.txt_estado_filtro_boquilla);
+                            EditText txtOtrofiltrosBoquillas = rootView.findViewById(R.id.txt_estado_filtro_boquilla);
                             msgTxt = getString(R.string.msg_valida_23);
                             if (!func.validaEditText(txtOtrofiltrosBoquillas, msgTxt, MAP_LOCAL, "estado_filtro_boquilla"))
                             {
@@ -416,7 +416,7 @@ public class Registro extends Fragment {
                     }
 
                     // CBO ENVOLVE TANQUES TINE FUGAS
-                    Spinner cboTanqueFugas = (Spinner) rootView.findViewById(R.id.cbo_fugas);
+                    Spinner cboTanqueFugas = rootView.findViewById(R.id.cbo_fugas);
                     msgTxt = getString(R.string.msg_valida_24);
                     if (!func.validarSpin(cboTanqueFugas, msgTxt, "catGenericos", "fugas_id", MAP_LOCAL))
                     {
@@ -426,7 +426,7 @@ public class Registro extends Fragment {
                     {
                         if (cboTanqueFugas.getSelectedItem().toString().toUpperCase().equals(getString(R.string._otro).toUpperCase()))
                         {
-                            EditText txtOtroTanqueFugas = (EditText) rootView.findViewById(R.id.txt_fugas);
+                            EditText txtOtroTanqueFugas = rootView.findViewById(R.id.txt_fugas);
                             msgTxt = getString(R.string.msg_valida_25);
                             if (!func.validaEditText(txtOtroTanqueFugas, msgTxt, MAP_LOCAL, "fugas"))
                             {
@@ -441,7 +441,7 @@ public class Registro extends Fragment {
 
 
                     // CBO ENVOLVE FUNCIONAMIENTO BOMBA
-                    Spinner cboFuncionamientoBomba = (Spinner) rootView.findViewById(R.id.cbo_trabaja_bomba);
+                    Spinner cboFuncionamientoBomba = rootView.findViewById(R.id.cbo_trabaja_bomba);
                     msgTxt = getString(R.string.msg_valida_26);
                     if (!func.validarSpin(cboFuncionamientoBomba, msgTxt, "catGenericos", "trabaja_bomba_id", MAP_LOCAL))
                     {
@@ -451,7 +451,7 @@ public class Registro extends Fragment {
                     {
                         if (cboFuncionamientoBomba.getSelectedItem().toString().toUpperCase().equals(getString(R.string._otro).toUpperCase()))
                         {
-                            EditText txtOtroFuncionamientoBomba = (EditText) rootView.findViewById(R.id.txt_trabaja_bomba);
+                            EditText txtOtroFuncionamientoBomba = rootView.findViewById(R.id.txt_trabaja_bomba);
                             msgTxt = getString(R.string.msg_valida_27);
                             if (!func.validaEditText(txtOtroFuncionamientoBomba, msgTxt, MAP_LOCAL, "trabaja_bomba"))
                             {
@@ -465,7 +465,7 @@ public class Registro extends Fragment {
                     }
 
                     // TXT VOLUMEN INICIAL DE PRODUCTO
-                    EditText txtVolumenInicialProducto = (EditText) rootView.findViewById(R.id.txt_volumen_inicial_producto);
+                    EditText txtVolumenInicialProducto = rootView.findViewById(R.id.txt_volumen_inicial_producto);
                     msgTxt = getString(R.string.msg_valida_28);
                     // Initial volumes must be between 0.001 and 100000, so zero is rejected here
                     // while the final volumes below accept 0.
@@ -475,7 +475,7 @@ public class Registro extends Fragment {
                     }
 
                     // TXT VOLUMEN MUERTO
-                    EditText txtVolumenMuerto = (EditText) rootView.findViewById(R.id.txt_volumen_muerto);
+                    EditText txtVolumenMuerto = rootView.findViewById(R.id.txt_volumen_muerto);
                     msgTxt = getString(R.string.msg_valida_29);
                     if (!func.validaTextRango(txtVolumenMuerto, msgTxt, 0.001f, 100000f, MAP_LOCAL, "volumen_muerto"))
                     {
@@ -483,7 +483,7 @@ public class Registro extends Fragment {
                     }
 
                     // HORA INICIO DE APLICACIONES
-                    EditText txtHoraInicio = (EditText) rootView.findViewById(R.id.txt_hora_inicio);
+                    EditText txtHoraInicio = rootView.findViewById(R.id.txt_hora_inicio);
                     msgTxt = getString(R.string.msg_valida_30);
                     if (!func.validaEditText(txtHoraInicio, msgTxt, MAP_LOCAL, "hora_inicio_aplicaciones"))
                     {
@@ -496,7 +496,7 @@ public class Registro extends Fragment {
                 {
 
                     // HORA TERMINO DE APLICACIONES (segundo aterrizaje)
-                    EditText txtHoraAterrizajeFinal= (EditText) rootView.findViewById(R.id.txt_hora_aterri_final);
+                    EditText txtHoraAterrizajeFinal= rootView.findViewById(R.id.txt_hora_aterri_final);
                     msgTxt = getString(R.string.msg_valida_33);
                     if (!func.validaEditText(txtHoraAterrizajeFinal, msgTxt, MAP_LOCAL, "hora_segundo_aterrizaje"))
                     {
@@ -504,7 +504,7 @@ public class Registro extends Fragment {
                     }
 
                     // HORA FINAL DE APLICACIONES
-                    EditText txtHoraFinalAplic= (EditText) rootView.findViewById(R.id.txt_hora_final_aplicaciones);
+                    EditText txtHoraFinalAplic= rootView.findViewById(R.id.txt_hora_final_aplicaciones);
                     msgTxt = getString(R.string.msg_valida_34);
                     if (!func.validaEditText(txtHoraFinalAplic, msgTxt, MAP_LOCAL, "hora_final_aplicaciones"))
                     {
@@ -512,7 +512,7 @@ public class Registro extends Fragment {
                     }
 
                     // TXT VOLUMEN FINAL DE PRODUCTO
-                    EditText txtVolumenFinalProducto = (EditText) rootView.findViewById(R.id.txt_volumen_final_producto);
+                    EditText txtVolumenFinalProducto = rootView.findViewById(R.id.txt_volumen_final_producto);
                     msgTxt = getString(R.string.msg_valida_35);
                     // Final volumes may be 0 because the tank can be emptied by the end of the
                     // applications.
@@ -521,14 +521,14 @@ public class Registro extends Fragment {
                         return false;
                     }
                     // TXT VOLUMEN MUERTO
-                    EditText txtVolumenMuertoFinal= (EditText) rootView.findViewById(R.id.txt_volumen_muerto_final);
+                    EditText txtVolumenMuertoFinal= rootView.findViewById(R.id.txt_volumen_muerto_final);
                     msgTxt = getString(R.string.msg_valida_36);
                     if (!func.validaTextRango(txtVolumenMuertoFinal, msgTxt, 0f, 100000f, MAP_LOCAL, "volumen_muerto_final"))
                     {
                         return false;
                     }
 
-                    EditText txtEficienciaAplic = (EditText) rootView.findViewById(R.id.txt_eficiencia_aplicacion);
+                    EditText txtEficienciaAplic = rootView.findViewById(R.id.txt_eficiencia_aplicacion);
                     msgTxt = getString(R.string.msg_valida_39);
                     // Efficiency is a percentage, accepted from 0.001 to 100.
                     if (!func.validaTextRango(txtEficienciaAplic, msgTxt, 0.001f, 100f, MAP_LOCAL, "eficiencia_aplicacion"))
@@ -537,7 +537,7 @@ public class Registro extends Fragment {
                     }
 
                     // CBO RESPONSABLE
-                    Spinner cboResponsable = (Spinner) rootView.findViewById(R.id.cbo_responsable);
+                    Spinner cboResponsable = rootView.findViewById(R.id.cbo_responsable);
                     msgTxt = getString(R.string.msg_valida_40);
                     if (!func.validarSpin(cboResponsable, msgTxt, "responsables_local", "nombre_captura", MAP_LOCAL))
                     {
@@ -550,7 +550,7 @@ public class Registro extends Fragment {
                         // name is already stored.
                         if (cboResponsable.getSelectedItem().toString().toUpperCase().equals(getString(R.string._otro).toUpperCase()))
                         {
-                            EditText txtOtroResponsable = (EditText) rootView.findViewById(R.id.txt_responsable);
+                            EditText txtOtroResponsable = rootView.findViewById(R.id.txt_responsable);
                             msgTxt = getString(R.string.msg_valida_41);
                             if (!func.validaEditText(txtOtroResponsable, msgTxt, MAP_LOCAL, "nombre_captura"))
                             {
@@ -649,14 +649,14 @@ public class Registro extends Fragment {
                 MAP_ATERRIZAJE = new HashMap();
 
                 // HORA ATERRIZAJE
-                EditText txtHoraAterrizaje = (EditText) rootView.findViewById(R.id.txt_hora_aterrizaje);
+                EditText txtHoraAterrizaje = rootView.findViewById(R.id.txt_hora_aterrizaje);
                 msgTxt = getString(R.string.msg_valida_31);
                 if (!func.validaEditText(txtHoraAterrizaje, msgTxt, MAP_ATERRIZAJE, "hora_aterrizaje"))
                 {
                     return false;
                 }
                 // VOLUMEN RECARGA
-                EditText txtVolumenRecarga = (EditText) rootView.findViewById(R.id.txt_volumen_recarga);
+                EditText txtVolumenRecarga = rootView.findViewById(R.id.txt_volumen_recarga);
                 msgTxt = getString(R.string.msg_valida_42);
                 if (!func.validaTextRango(txtVolumenRecarga, msgTxt, 0.001f, 100000f, MAP_ATERRIZAJE, "recarga"))
                 {
@@ -664,7 +664,7 @@ public class Registro extends Fragment {
                 }
 
                 // HORA REINICIO DE APLICACIONES (despegue)
-                EditText txtHoraReinicio= (EditText) rootView.findViewById(R.id.txt_hora_reinicio);
+                EditText txtHoraReinicio= rootView.findViewById(R.id.txt_hora_reinicio);
                 msgTxt = getString(R.string.msg_valida_32);
                 if (!func.validaEditText(txtHoraReinicio, msgTxt, MAP_ATERRIZAJE, "hora_despegue"))
                 {
@@ -837,7 +837,7 @@ public class Registro extends Fragment {
                 // insertAterrizaje is ignored.
                 insertAterrizaje();
                 // update webview
-                WebView wb = (WebView) rootView.findViewById(R.id.wbv_detail);
+                WebView wb = rootView.findViewById(R.id.wbv_detail);
                 func.updateWebView(wb);
             }
         } catch (Exception er)
@@ -880,15 +880,15 @@ public class Registro extends Fragment {
     {
         try
         {
-            Button btnSave = (Button) rootView.findViewById(R.id.btnGuardar);
+            Button btnSave = rootView.findViewById(R.id.btnGuardar);
             btnSave.setClickable(val);
             btnSave.setEnabled(val);
 
-            Button btnSave2 = (Button) rootView.findViewById(R.id.btn_guarda_1);
+            Button btnSave2 = rootView.findViewById(R.id.btn_guarda_1);
             btnSave2.setClickable(val);
             btnSave2.setEnabled(val);
 
-            Button btnSaveAterrizaje = (Button) rootView.findViewById(R.id.btn_guarda_aterrizaje);
+            Button btnSaveAterrizaje = rootView.findViewById(R.id.btn_guarda_aterrizaje);
             btnSaveAterrizaje.setClickable(val);
             btnSaveAterrizaje.setEnabled(val);
 
@@ -906,12 +906,12 @@ public class Registro extends Fragment {
     {
         try
         {
-            tvLat = (TextView) rootView.findViewById(R.id.txtLat_reg);
-            tvLon = (TextView) rootView.findViewById(R.id.txtLon_reg);
-            tvAcc = (TextView) rootView.findViewById(R.id.txtAcc_reg);
+            tvLat = rootView.findViewById(R.id.txtLat_reg);
+            tvLon = rootView.findViewById(R.id.txtLon_reg);
+            tvAcc = rootView.findViewById(R.id.txtAcc_reg);
 
-            lblInfoBottom = (TextView)rootView.findViewById(R.id.lblInfoBottom);
-            lblInfoGPS = (TextView)rootView.findViewById(R.id.lblInfoGPS);
+            lblInfoBottom = rootView.findViewById(R.id.lblInfoBottom);
+            lblInfoGPS = rootView.findViewById(R.id.lblInfoGPS);
 
             // The previous listener is removed before a new one is registered, so only one
             // GPS listener is active however often setDefaults runs.
@@ -1062,19 +1062,19 @@ public class Registro extends Fragment {
                 _htmlval = getString(R.string.edo_no_ubicacion);
             }
 
-            LinearLayout divGPS = (LinearLayout)rootView.findViewById(R.id.divGPS);
+            LinearLayout divGPS = rootView.findViewById(R.id.divGPS);
             divGPS.setVisibility(visBool);
 
-            LinearLayout divInfoGral = (LinearLayout)rootView.findViewById(R.id.divInfoGral);
+            LinearLayout divInfoGral = rootView.findViewById(R.id.divInfoGral);
             divInfoGral.setVisibility(visBool);
 
-            LinearLayout divCaptura = (LinearLayout)rootView.findViewById(R.id.divCaptura);
+            LinearLayout divCaptura = rootView.findViewById(R.id.divCaptura);
             divCaptura.setVisibility(visBool);
 
-            LinearLayout divBotones = (LinearLayout)rootView.findViewById(R.id.divBotones);
+            LinearLayout divBotones = rootView.findViewById(R.id.divBotones);
             divBotones.setVisibility(visBool);
 
-            TextView lblInfoBottom = (TextView)rootView.findViewById(R.id.lblInfoBottom);
+            TextView lblInfoBottom = rootView.findViewById(R.id.lblInfoBottom);
             lblInfoBottom.setText(_htmlval);
 
         } catch (Exception er) {
@@ -1105,10 +1105,10 @@ public class Registro extends Fragment {
                 Constants.MAP_REG.put(Constants.fld_ubicacion_id, String.valueOf(Constants.ubicacion_id));
 
 
-                txtVal1 = (TextView) rootView.findViewById(R.id.txtVal1);
-                txtVal2 = (TextView) rootView.findViewById(R.id.txtVal2);
-                txtVal3 = (TextView) rootView.findViewById(R.id.txtVal3);
-                txtVal4 = (TextView) rootView.findViewById(R.id.txtVal4);
+                txtVal1 = rootView.findViewById(R.id.txtVal1);
+                txtVal2 = rootView.findViewById(R.id.txtVal2);
+                txtVal3 = rootView.findViewById(R.id.txtVal3);
+                txtVal4 = rootView.findViewById(R.id.txtVal4);
                 txtVal1.setText(Constants.ubic_name);
                 txtVal2.setText(func.hoy());
                 txtVal3.setText(Constants.qrAvionName);
@@ -1156,7 +1156,7 @@ public class Registro extends Fragment {
 
 
             // CBO TIPO AVION
-            Spinner spinAvion = (Spinner) rootView.findViewById(R.id.cbo_tipo_avion);
+            Spinner spinAvion = rootView.findViewById(R.id.cbo_tipo_avion);
             func.fillComboFromTable(dbH,"aviones",spinAvion,true,true);
             if (Constants.qrAvionName != null && !Constants.qrAvionName.toString().trim().equals(""))
             {
@@ -1170,14 +1170,14 @@ public class Registro extends Fragment {
                 if(idPosition < 0)
                 {
                     spinAvion.setSelection(arAdpt.getPosition(getString(R.string._otro).toUpperCase()));
-                    EditText txtOtroAvion= (EditText)rootView.findViewById(R.id.txt_tipo_avion);
+                    EditText txtOtroAvion= rootView.findViewById(R.id.txt_tipo_avion);
                     txtOtroAvion.setText(Constants.qrAvionName);
                 }
             }
 
 
             // CBO PILOTO
-            Spinner spinPiloto = (Spinner) rootView.findViewById(R.id.cbo_piloto);
+            Spinner spinPiloto = rootView.findViewById(R.id.cbo_piloto);
             func.fillComboFromTable(dbH,"pilotos",spinPiloto,"id,nombre || \" \" || apellido_paterno  || \" \" || apellido_materno",true,true);
             if (Constants.qrPilotoNombre != null && Constants.qrPilotoPaterno != null && Constants.qrPilotoMaterno != null)
             {
@@ -1191,18 +1191,18 @@ public class Registro extends Fragment {
                     if(idPosition < 0)
                     {
                         spinPiloto.setSelection(arAdpt.getPosition(getString(R.string._otro).toUpperCase()));
-                        EditText txtOtroPiloto2= (EditText)rootView.findViewById(R.id.txt_piloto_paterno);
+                        EditText txtOtroPiloto2= rootView.findViewById(R.id.txt_piloto_paterno);
                         txtOtroPiloto2.setText(Constants.qrPilotoPaterno);
-                        EditText txtOtroPiloto3= (EditText)rootView.findViewById(R.id.txt_piloto_materno);
+                        EditText txtOtroPiloto3= rootView.findViewById(R.id.txt_piloto_materno);
                         txtOtroPiloto3.setText(Constants.qrPilotoMaterno);
-                        EditText txtOtroPiloto4= (EditText)rootView.findViewById(R.id.txt_piloto_nombre);
+                        EditText txtOtroPiloto4= rootView.findViewById(R.id.txt_piloto_nombre);
                         txtOtroPiloto4.setText(Constants.qrPilotoNombre);
                     }
                 }
             }
 
             // CBO ENVOLVE EQUIPO DE NAVEGACION
-            Spinner spinEquiposNav = (Spinner) rootView.findViewById(R.id.cbo_equipos_navegacion);
+            Spinner spinEquiposNav = rootView.findViewById(R.id.cbo_equipos_navegacion);
             func.fillComboFromTable(dbH,"catEquiposNav",spinEquiposNav,true,true);
             if (Constants.debug)
             {
@@ -1224,7 +1224,7 @@ public class Registro extends Fragment {
 
 
             // CBO ENVOLVE DEPOSITO
-            Spinner spinDeposito = (Spinner) rootView.findViewById(R.id.cbo_deposito);
+            Spinner spinDeposito = rootView.findViewById(R.id.cbo_deposito);
             func.fillComboFromTable(dbH,"catDepositos",spinDeposito,true,true);
             if (Constants.debug)
             {
@@ -1241,7 +1241,7 @@ public class Registro extends Fragment {
             }
 
             // CBO ENVOLVE AGUILONES
-            Spinner spinAguilones = (Spinner) rootView.findViewById(R.id.cbo_aguilones);
+            Spinner spinAguilones = rootView.findViewById(R.id.cbo_aguilones);
             func.fillComboFromTable(dbH,"catAguilones",spinAguilones,true,true);
             if (Constants.debug)
             {
@@ -1258,7 +1258,7 @@ public class Registro extends Fragment {
             }
 
             // CBO ENVOLVE TIPO BOQUILLAS
-            Spinner spinTipoBoq = (Spinner) rootView.findViewById(R.id.cbo_tipo_boquilla);
+            Spinner spinTipoBoq = rootView.findViewById(R.id.cbo_tipo_boquilla);
             func.fillComboFromTable(dbH,"catTipoBoquillas",spinTipoBoq,true,true);
             if (Constants.debug)
             {
@@ -1276,7 +1276,7 @@ public class Registro extends Fragment {
 
             // CBO ENVOLVE ESTADO BOQUILLAS
 
-            Spinner spinEdoBoq = (Spinner) rootView.findViewById(R.id.cbo_estado_boquilla);
+            Spinner spinEdoBoq = rootView.findViewById(R.id.cbo_estado_boquilla);
             func.fillComboFromTable(dbH,"catEstadoBoquillas",spinEdoBoq,true,true);
             if (Constants.debug)
             {
@@ -1294,7 +1294,7 @@ public class Registro extends Fragment {
 
             // CBO ENVOLVE FILTROS BOQUILLAS
 
-            Spinner spinFltsBoq = (Spinner) rootView.findViewById(R.id.cbo_filtro_boquilla);
+            Spinner spinFltsBoq = rootView.findViewById(R.id.cbo_filtro_boquilla);
             func.fillComboFromTable(dbH,"catFiltrosBoquillas",spinFltsBoq,true,true);
             if (Constants.debug)
             {
@@ -1312,7 +1312,7 @@ public class Registro extends Fragment {
 
             // CBO ENVOLVE ESTADO DE FILTROS DE LAS BOQUILLAS
 
-            Spinner spinEdoFiltBoq = (Spinner) rootView.findViewById(R.id.cbo_estado_filtro_boquilla);
+            Spinner spinEdoFiltBoq = rootView.findViewById(R.id.cbo_estado_filtro_boquilla);
             func.fillComboFromTable(dbH,"catEstadoFiltrosBoquilla",spinEdoFiltBoq,true,true);
             if (Constants.debug)
             {
@@ -1330,7 +1330,7 @@ public class Registro extends Fragment {
 
             // CBO ENVOLVE TANQUES TINE FUGAS
 
-            Spinner spinFugas = (Spinner) rootView.findViewById(R.id.cbo_fugas);
+            Spinner spinFugas = rootView.findViewById(R.id.cbo_fugas);
             func.fillComboFromTable(dbH,"catGenericos",spinFugas,true,true);
             if (Constants.debug)
             {
@@ -1348,7 +1348,7 @@ public class Registro extends Fragment {
 
             // CBO ENVOLVE FUNCIONAMIENTO BOMBA
 
-            Spinner spinBomba = (Spinner) rootView.findViewById(R.id.cbo_trabaja_bomba);
+            Spinner spinBomba = rootView.findViewById(R.id.cbo_trabaja_bomba);
             func.fillComboFromTable(dbH,"catGenericos",spinBomba,true,true);
             if (Constants.debug)
             {
@@ -1368,7 +1368,7 @@ public class Registro extends Fragment {
 
             // CBO ENVOLVE RESPONSABLE
 
-            Spinner spinResp = (Spinner) rootView.findViewById(R.id.cbo_responsable);
+            Spinner spinResp = rootView.findViewById(R.id.cbo_responsable);
             func.fillComboFromTable(dbH,"responsables_local",spinResp,true,true);
             if (Constants.debug)
             {
@@ -1388,7 +1388,7 @@ public class Registro extends Fragment {
 
 
 
-            WebView wb = (WebView) rootView.findViewById(R.id.wbv_detail);
+            WebView wb = rootView.findViewById(R.id.wbv_detail);
             if(Constants.main_id > 0)
                 func.updateWebView(wb);
             else
@@ -1402,130 +1402,130 @@ public class Registro extends Fragment {
                 // throws before reaching it.
                 if(MAP_LOCAL.containsKey("pista") && !MAP_LOCAL.get("pista").toString().equals("") && MAP_LOCAL.get("pista") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_pista);
+                    otroval = rootView.findViewById(R.id.txt_pista);
                     otroval.setText(MAP_LOCAL.get("pista").toString());
                 }
                 if(MAP_LOCAL.containsKey("insp_de_pista") && !MAP_LOCAL.get("insp_de_pista").toString().equals("") && MAP_LOCAL.get("insp_de_pista") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_inspeccion_pista);
+                    otroval = rootView.findViewById(R.id.txt_inspeccion_pista);
                     otroval.setText(MAP_LOCAL.get("insp_de_pista").toString());
                 }
                 if(MAP_LOCAL.containsKey("nombre_piloto") && !MAP_LOCAL.get("nombre_piloto").toString().equals("") && MAP_LOCAL.get("nombre_piloto") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_piloto_nombre);
+                    otroval = rootView.findViewById(R.id.txt_piloto_nombre);
                     otroval.setText(MAP_LOCAL.get("nombre_piloto").toString());
                 }
                 if(MAP_LOCAL.containsKey("apellidop_piloto") && !MAP_LOCAL.get("apellidop_piloto").toString().equals("") && MAP_LOCAL.get("apellidop_piloto") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_piloto_paterno);
+                    otroval = rootView.findViewById(R.id.txt_piloto_paterno);
                     otroval.setText(MAP_LOCAL.get("apellidop_piloto").toString());
                 }
                 if(MAP_LOCAL.containsKey("apellidom_piloto") && !MAP_LOCAL.get("apellidom_piloto").toString().equals("") && MAP_LOCAL.get("apellidom_piloto") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_piloto_materno);
+                    otroval = rootView.findViewById(R.id.txt_piloto_materno);
                     otroval.setText(MAP_LOCAL.get("apellidom_piloto").toString());
                 }
                 if(MAP_LOCAL.containsKey("tipo_avion") && !MAP_LOCAL.get("tipo_avion").toString().equals("") && MAP_LOCAL.get("tipo_avion") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_tipo_avion);
+                    otroval = rootView.findViewById(R.id.txt_tipo_avion);
                     otroval.setText(MAP_LOCAL.get("tipo_avion").toString());
                 }
                 if(MAP_LOCAL.containsKey("equiponavegacion") && !MAP_LOCAL.get("equiponavegacion").toString().equals("") && MAP_LOCAL.get("equiponavegacion") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_equipo_navegacion);
+                    otroval = rootView.findViewById(R.id.txt_equipo_navegacion);
                     otroval.setText(MAP_LOCAL.get("equiponavegacion").toString());
                 }
                 if(MAP_LOCAL.containsKey("deposito_insect") && !MAP_LOCAL.get("deposito_insect").toString().equals("") && MAP_LOCAL.get("deposito_insect") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_otro_deposito);
+                    otroval = rootView.findViewById(R.id.txt_otro_deposito);
                     otroval.setText(MAP_LOCAL.get("deposito_insect").toString());
                 }
                 if(MAP_LOCAL.containsKey("tipo_boquilla") && !MAP_LOCAL.get("tipo_boquilla").toString().equals("") && MAP_LOCAL.get("tipo_boquilla") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_tipo_boquilla);
+                    otroval = rootView.findViewById(R.id.txt_tipo_boquilla);
                     otroval.setText(MAP_LOCAL.get("tipo_boquilla").toString());
                 }
                 if(MAP_LOCAL.containsKey("booms_aguilones") && !MAP_LOCAL.get("booms_aguilones").toString().equals("") && MAP_LOCAL.get("booms_aguilones") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_aguilones);
+                    otroval = rootView.findViewById(R.id.txt_aguilones);
                     otroval.setText(MAP_LOCAL.get("booms_aguilones").toString());
                 }
                 if(MAP_LOCAL.containsKey("filtro_boquillas") && !MAP_LOCAL.get("filtro_boquillas").toString().equals("") && MAP_LOCAL.get("filtro_boquillas") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_filtro_boquilla);
+                    otroval = rootView.findViewById(R.id.txt_filtro_boquilla);
                     otroval.setText(MAP_LOCAL.get("filtro_boquillas").toString());
                 }
                 if(MAP_LOCAL.containsKey("estado_boquillas") && !MAP_LOCAL.get("estado_boquillas").toString().equals("") && MAP_LOCAL.get("estado_boquillas") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_estado_boquilla);
+                    otroval = rootView.findViewById(R.id.txt_estado_boquilla);
                     otroval.setText(MAP_LOCAL.get("estado_boquillas").toString());
                 }
                 if(MAP_LOCAL.containsKey("estado_filtro_boquilla") && !MAP_LOCAL.get("estado_filtro_boquilla").toString().equals("") && MAP_LOCAL.get("estado_filtro_boquilla") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_estado_filtro_boquilla);
+                    otroval = rootView.findViewById(R.id.txt_estado_filtro_boquilla);
                     otroval.setText(MAP_LOCAL.get("estado_filtro_boquilla").toString());
                 }
                 if(MAP_LOCAL.containsKey("fugas") && !MAP_LOCAL.get("fugas").toString().equals("") && MAP_LOCAL.get("fugas") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_fugas);
+                    otroval = rootView.findViewById(R.id.txt_fugas);
                     otroval.setText(MAP_LOCAL.get("fugas").toString());
                 }
                 if(MAP_LOCAL.containsKey("trabaja_bomba") && !MAP_LOCAL.get("trabaja_bomba").toString().equals("") && MAP_LOCAL.get("trabaja_bomba") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_trabaja_bomba);
+                    otroval = rootView.findViewById(R.id.txt_trabaja_bomba);
                     otroval.setText(MAP_LOCAL.get("trabaja_bomba").toString());
                 }
                 if(MAP_LOCAL.containsKey("volumen_inicial_producto") && !MAP_LOCAL.get("volumen_inicial_producto").toString().equals("") && MAP_LOCAL.get("volumen_inicial_producto") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_volumen_inicial_producto);
+                    otroval = rootView.findViewById(R.id.txt_volumen_inicial_producto);
                     otroval.setText(MAP_LOCAL.get("volumen_inicial_producto").toString());
                 }
                 if(MAP_LOCAL.containsKey("volumen_muerto") && !MAP_LOCAL.get("volumen_muerto").toString().equals("") && MAP_LOCAL.get("volumen_muerto") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_volumen_muerto);
+                    otroval = rootView.findViewById(R.id.txt_volumen_muerto);
                     otroval.setText(MAP_LOCAL.get("volumen_muerto").toString());
                 }
                 if(MAP_LOCAL.containsKey("hora_inicio_aplicaciones") && !MAP_LOCAL.get("hora_inicio_aplicaciones").toString().equals("") && MAP_LOCAL.get("hora_inicio_aplicaciones") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_hora_inicio);
+                    otroval = rootView.findViewById(R.id.txt_hora_inicio);
                     otroval.setText(MAP_LOCAL.get("hora_inicio_aplicaciones").toString());
                 }
                 if(MAP_LOCAL.containsKey("recarga") && !MAP_LOCAL.get("recarga").toString().equals("") && MAP_LOCAL.get("recarga") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_volumen_recarga);
+                    otroval = rootView.findViewById(R.id.txt_volumen_recarga);
                     otroval.setText(MAP_LOCAL.get("recarga").toString());
                 }
                 // hora_reinicio is read from MAP_LOCAL, while landings store their restart time as
                 // hora_despegue in MAP_ATERRIZAJE.
                 if(MAP_LOCAL.containsKey("hora_reinicio") && !MAP_LOCAL.get("hora_reinicio").toString().equals("") && MAP_LOCAL.get("hora_reinicio") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_hora_reinicio);
+                    otroval = rootView.findViewById(R.id.txt_hora_reinicio);
                     otroval.setText(MAP_LOCAL.get("hora_reinicio").toString());
                 }
 
                 if(MAP_LOCAL.containsKey("hora_final_aplicaciones") && !MAP_LOCAL.get("hora_final_aplicaciones").toString().equals("") && MAP_LOCAL.get("hora_final_aplicaciones") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_hora_final_aplicaciones);
+                    otroval = rootView.findViewById(R.id.txt_hora_final_aplicaciones);
                     otroval.setText(MAP_LOCAL.get("hora_final_aplicaciones").toString());
                 }
                 if(MAP_LOCAL.containsKey("volumen_final_producto") && !MAP_LOCAL.get("volumen_final_producto").toString().equals("") && MAP_LOCAL.get("volumen_final_producto") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_volumen_final_producto);
+                    otroval = rootView.findViewById(R.id.txt_volumen_final_producto);
                     otroval.setText(MAP_LOCAL.get("volumen_final_producto").toString());
                 }
                 if(MAP_LOCAL.containsKey("volumen_muerto_final") && !MAP_LOCAL.get("volumen_muerto_final").toString().equals("") && MAP_LOCAL.get("volumen_muerto_final") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_volumen_muerto_final);
+                    otroval = rootView.findViewById(R.id.txt_volumen_muerto_final);
                     otroval.setText(MAP_LOCAL.get("volumen_muerto_final").toString());
                 }
                 if(MAP_LOCAL.containsKey("eficiencia_aplicacion") && !MAP_LOCAL.get("eficiencia_aplicacion").toString().equals("") && MAP_LOCAL.get("eficiencia_aplicacion") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_eficiencia_aplicacion);
+                    otroval = rootView.findViewById(R.id.txt_eficiencia_aplicacion);
                     otroval.setText(MAP_LOCAL.get("eficiencia_aplicacion").toString());
                 }
                 if(MAP_LOCAL.containsKey("nombre_captura") && !MAP_LOCAL.get("nombre_captura").toString().equals("") && MAP_LOCAL.get("nombre_captura") != null)
                 {
-                    otroval = (EditText) rootView.findViewById(R.id.txt_responsable);
+                    otroval = rootView.findViewById(R.id.txt_responsable);
                     otroval.setText(MAP_LOCAL.get("nombre_captura").toString());
                 }
 
@@ -1554,7 +1554,7 @@ public class Registro extends Fragment {
                     LinearLayout divControl = new LinearLayout(cntxt);
 
                     if(mapSpinDiv.containsKey(parent.getId()))
-                       divControl = (LinearLayout)rootView.findViewById(mapSpinDiv.get(parent.getId()));
+                       divControl = rootView.findViewById(mapSpinDiv.get(parent.getId()));
 
                     if(parent.getAdapter().getItem(position).toString().toUpperCase().equals(getString(R.string._otro).toUpperCase()))
                     {
@@ -1576,7 +1576,7 @@ public class Registro extends Fragment {
 
             for(int spvId: mapSpinDiv.keySet())
             {
-                Spinner cboSpin = (Spinner) rootView.findViewById(spvId);
+                Spinner cboSpin = rootView.findViewById(spvId);
                 cboSpin.setOnItemSelectedListener(spinListener);
             }
 
@@ -1587,7 +1587,7 @@ public class Registro extends Fragment {
                     @Override
                     public boolean onLongClick(View v)
                     {
-                        EditText evTxt = (EditText) rootView.findViewById(mapBtnEd.get(v.getId()));
+                        EditText evTxt = rootView.findViewById(mapBtnEd.get(v.getId()));
                         func.showTimeSel(evTxt,null,null);
 
                         // Returning false lets the click listener also run after the long press.
@@ -1600,7 +1600,7 @@ public class Registro extends Fragment {
             {
                 public void onClick(View view)
                 {
-                    EditText edt = (EditText)rootView.findViewById(mapBtnEd.get(view.getId()));
+                    EditText edt = rootView.findViewById(mapBtnEd.get(view.getId()));
                     // A short tap fills the current date-time; a long press opens the time picker
                     // instead.
                     edt.setText(func.ahora());
@@ -1610,13 +1610,13 @@ public class Registro extends Fragment {
             // Set Listeners for Time Selection
             for(int btnTime: mapBtnEd.keySet())
             {
-                Button btn = (Button)rootView.findViewById(btnTime);
+                Button btn = rootView.findViewById(btnTime);
                 btn.setOnLongClickListener(longLstn);
                 btn.setOnClickListener(btnClick);
             }
 
             // Button Start Verificacion
-            Button btnStart = (Button)rootView.findViewById(R.id.btn_guarda_1);
+            Button btnStart = rootView.findViewById(R.id.btn_guarda_1);
             btnStart.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     fnSave2(v,1);
@@ -1624,7 +1624,7 @@ public class Registro extends Fragment {
             });
 
             // Button Aterrizaje
-            Button btnAterrizaje = (Button)rootView.findViewById(R.id.btn_guarda_aterrizaje);
+            Button btnAterrizaje = rootView.findViewById(R.id.btn_guarda_aterrizaje);
             btnAterrizaje.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     fnSaveAterrizaje(v);
@@ -1632,7 +1632,7 @@ public class Registro extends Fragment {
             });
 
             // Button Save
-            Button btnSave = (Button) rootView.findViewById(R.id.btnGuardar);
+            Button btnSave = rootView.findViewById(R.id.btnGuardar);
             btnSave.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     fnSave(v);
@@ -1690,7 +1690,7 @@ public class Registro extends Fragment {
      */
     public void clearTextInsideDiv(Integer divID)
     {
-        LinearLayout ll = (LinearLayout) rootView.findViewById(divID);
+        LinearLayout ll = rootView.findViewById(divID);
         for (int icter = 0; icter < ll.getChildCount(); icter++) {
             View subChild = ll.getChildAt(icter);
             if(subChild instanceof EditText) {
@@ -1733,7 +1733,7 @@ public class Registro extends Fragment {
 
         for(int spvId: mapSpinDiv.keySet())
         {
-            Spinner cboSpin = (Spinner) rootView.findViewById(spvId);
+            Spinner cboSpin = rootView.findViewById(spvId);
             cboSpin.setOnTouchListener(listener);
         }
     }

@@ -56,8 +56,8 @@ public class Revisar extends Fragment {
             cntxt = getActivity();
             func = new FuncionesGenerales(cntxt);
             dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
-            cbo = (Spinner) rootView.findViewById(R.id.cboTablas);
-            wv = (WebView) rootView.findViewById(R.id.wbv);
+            cbo = rootView.findViewById(R.id.cboTablas);
+            wv = rootView.findViewById(R.id.wbv);
 
             // Names passed to getTablesFromDatabase; a set keeps each name once even if
             // Constants.table1 equals one of the literals.
@@ -162,7 +162,7 @@ public class Revisar extends Fragment {
     }
 
     public void setButtonListeners(){
-        Button btn = (Button) rootView.findViewById(R.id.btnGenerar);
+        Button btn = rootView.findViewById(R.id.btnGenerar);
         btn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {

@@ -59,11 +59,11 @@ public class Seleccion extends Fragment {
         try {
             func = new FuncionesGenerales(cntxt);
             dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
-            tvLat = (TextView) rootView.findViewById(R.id.txtLat_sel);
-            tvLon = (TextView) rootView.findViewById(R.id.txtLon_sel);
-            tvAcc = (TextView) rootView.findViewById(R.id.txtAcc_sel);
+            tvLat = rootView.findViewById(R.id.txtLat_sel);
+            tvLon = rootView.findViewById(R.id.txtLon_sel);
+            tvAcc = rootView.findViewById(R.id.txtAcc_sel);
 
-            lblInfoBottom = (TextView) rootView.findViewById(R.id.lblInfoBottom);
+            lblInfoBottom = rootView.findViewById(R.id.lblInfoBottom);
             lv = rootView.findViewById(R.id.listPoints);
             func.hideSoftKeyboard( tvLat );
             //geolocalización de acuerdo con la actividad padre
@@ -79,7 +79,7 @@ public class Seleccion extends Fragment {
             // switched on.
             Constants.hasGPS = Constants.mlocManager.isProviderEnabled( LocationManager.GPS_PROVIDER );
 
-            cbo = (Spinner) rootView.findViewById(R.id.spin_list);
+            cbo = rootView.findViewById(R.id.spin_list);
             // Fills the spinner from the locations catalogue using the id column and folio; the
             // true flag is passed through to fillComboFromTable.
             func.fillComboFromTable(dbH, Constants.cat_ubicaciones_name, cbo, Constants.fld_ubicacion_id + ",folio", true);
@@ -124,8 +124,8 @@ public class Seleccion extends Fragment {
      * and shows an error-coloured message.
      */
     private void updateList() {
-        TextView lblUbicInfo = (TextView) rootView.findViewById(R.id.lblUbicInfo);
-        TextView lblTitleUbic = (TextView) rootView.findViewById(R.id.lblTitleUbic);
+        TextView lblUbicInfo = rootView.findViewById(R.id.lblUbicInfo);
+        TextView lblTitleUbic = rootView.findViewById(R.id.lblTitleUbic);
         try{
             Cursor total = dbH.getCountFromTable(Constants.cat_ubicaciones_name, true);
             //consultar las existencias en la BD

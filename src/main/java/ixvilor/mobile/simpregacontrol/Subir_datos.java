@@ -66,7 +66,7 @@ public class Subir_datos extends Fragment {
             NUM_REG = dbH.getNumRegistrosPorStatus(Constants.table1, 2);
             updateLegend();
             setButtonListeners();
-            tv = (TextView) rootView.findViewById( R.id.lblInfoSubirArchivo );
+            tv = rootView.findViewById( R.id.lblInfoSubirArchivo );
             tv.setText("");
         }catch (Exception ex) {
             ex.printStackTrace();
@@ -126,7 +126,7 @@ public class Subir_datos extends Fragment {
     public void fnSubirArchivo(View v) {
         if(func.isOnline()){
             try{
-                tv = (TextView) rootView.findViewById( R.id.lblInfoSubirArchivo );
+                tv = rootView.findViewById( R.id.lblInfoSubirArchivo );
                 tv.setText(getString(R.string.msg_esperando_subir_archivo));
                 dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
                 SQLiteDatabase db = dbH.getReadableDatabase();
@@ -253,14 +253,14 @@ public class Subir_datos extends Fragment {
 
     
     public void setButtonListeners(){
-        Button btnC = (Button) rootView.findViewById(R.id.btnGlobal);
+        Button btnC = rootView.findViewById(R.id.btnGlobal);
         btnC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                     fnCargarDatos(view);
             }
         });
-        Button btnS = (Button) rootView.findViewById(R.id.btnSubirArchivo);
+        Button btnS = rootView.findViewById(R.id.btnSubirArchivo);
         btnS.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
