@@ -43,8 +43,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	public void onCreate(SQLiteDatabase db) {
 		try {
-			DBCreation createCuestion = new DBCreation();
-			Declarations = createCuestion.getDeclarations();
+			DBCreation dbCreation = new DBCreation();
+			Declarations = dbCreation.getDeclarations();
 
 			for (Map.Entry<String, String> entry : Declarations.entrySet()) {
 				db.execSQL(entry.getValue());
@@ -64,8 +64,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int versionAnterior, int versionNueva) {
 		try {
 
-			DBCreation createCuestion = new DBCreation();
-			Declarations = createCuestion.getDeclarations();
+			DBCreation dbCreation = new DBCreation();
+			Declarations = dbCreation.getDeclarations();
 			for (Map.Entry<String, String> entry : Declarations.entrySet()) {
 				db.execSQL("drop table if exists " + entry.getKey() + ";");
 			}

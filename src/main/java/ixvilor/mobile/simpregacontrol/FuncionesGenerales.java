@@ -2709,8 +2709,8 @@ public class FuncionesGenerales {
 
                     try {
                         if (tab_active == tab_seleccion) {
-                            Seleccion mBu = new Seleccion();
-                            changeFragment(cntxt, mBu);
+                            Seleccion seleccion = new Seleccion();
+                            changeFragment(cntxt, seleccion);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -3419,8 +3419,8 @@ public class FuncionesGenerales {
         Constants.MyIMEI = this.getIMEI();
         this.restartApp();
 
-        Seleccion mBu = new Seleccion();
-        this.changeFragment(cntxt, mBu);
+        Seleccion seleccion = new Seleccion();
+        this.changeFragment(cntxt, seleccion);
 
         if (selectedItem != null)
             selectedItem.setChecked(false);
@@ -3436,8 +3436,8 @@ public class FuncionesGenerales {
         Constants.MyIMEI = this.getIMEI();
         this.restartApp();
 
-        Seleccion mBu = new Seleccion();
-        this.changeFragment(cntxt, mBu);
+        Seleccion seleccion = new Seleccion();
+        this.changeFragment(cntxt, seleccion);
     }
 
     String [] retrievePermissions(Context context){

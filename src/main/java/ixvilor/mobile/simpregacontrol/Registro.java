@@ -191,34 +191,34 @@ public class Registro extends Fragment {
                     }
 
                     // CBO PILOTO
-                    Spinner cboTipoPiloto = rootView.findViewById(R.id.cbo_piloto);
+                    Spinner cboPiloto = rootView.findViewById(R.id.cbo_piloto);
                     msgTxt = getString(R.string.msg_valida_6);
                     // The display expression must be the same concatenation used to fill the combo
                     // in resetForm, or the selected text will not be found when mapping it back to
                     // piloto_id.
-                    if (!func.validarSpin(cboTipoPiloto, msgTxt, "pilotos", "nombre || \" \" || apellido_paterno  || \" \" || apellido_materno", "piloto_id", MAP_LOCAL))
+                    if (!func.validarSpin(cboPiloto, msgTxt, "pilotos", "nombre || \" \" || apellido_paterno  || \" \" || apellido_materno", "piloto_id", MAP_LOCAL))
                     {
                         return false;
                     }
                     else
                     {
-                        if (cboTipoPiloto.getSelectedItem().toString().toUpperCase().equals(getString(R.string._otro).toUpperCase()))
+                        if (cboPiloto.getSelectedItem().toString().toUpperCase().equals(getString(R.string._otro).toUpperCase()))
                         {
-                            EditText txtOtroTipoPiloto = rootView.findViewById(R.id.txt_piloto_paterno);
+                            EditText txtOtroPilotoPaterno = rootView.findViewById(R.id.txt_piloto_paterno);
                             // All three name fields share one message, so the user is not told
                             // which one is empty.
                             msgTxt = getString(R.string.msg_valida_7);
-                            if (!func.validaEditText(txtOtroTipoPiloto, msgTxt, MAP_LOCAL, "apellidop_piloto"))
+                            if (!func.validaEditText(txtOtroPilotoPaterno, msgTxt, MAP_LOCAL, "apellidop_piloto"))
                             {
                                 return false;
                             }
-                            EditText txtOtroTipoPiloto2 = rootView.findViewById(R.id.txt_piloto_materno);
-                            if (!func.validaEditText(txtOtroTipoPiloto2, msgTxt, MAP_LOCAL, "apellidom_piloto"))
+                            EditText txtOtroPilotoMaterno = rootView.findViewById(R.id.txt_piloto_materno);
+                            if (!func.validaEditText(txtOtroPilotoMaterno, msgTxt, MAP_LOCAL, "apellidom_piloto"))
                             {
                                 return false;
                             }
-                            EditText txtOtroTipoPiloto3 = rootView.findViewById(R.id.txt_piloto_nombre);
-                            if (!func.validaEditText(txtOtroTipoPiloto3, msgTxt, MAP_LOCAL, "nombre_piloto"))
+                            EditText txtOtroPilotoNombre = rootView.findViewById(R.id.txt_piloto_nombre);
+                            if (!func.validaEditText(txtOtroPilotoNombre, msgTxt, MAP_LOCAL, "nombre_piloto"))
                             {
                                 return false;
                             }
@@ -402,9 +402,9 @@ public class Registro extends Fragment {
                     {
                         if (cboEstadoFiltros.getSelectedItem().toString().toUpperCase().equals(getString(R.string._otro).toUpperCase()))
                         {
-                            EditText txtOtrofiltrosBoquillas = rootView.findViewById(R.id.txt_estado_filtro_boquilla);
+                            EditText txtOtroEstadoFiltros = rootView.findViewById(R.id.txt_estado_filtro_boquilla);
                             msgTxt = getString(R.string.msg_valida_23);
-                            if (!func.validaEditText(txtOtrofiltrosBoquillas, msgTxt, MAP_LOCAL, "estado_filtro_boquilla"))
+                            if (!func.validaEditText(txtOtroEstadoFiltros, msgTxt, MAP_LOCAL, "estado_filtro_boquilla"))
                             {
                                 return false;
                             }

@@ -216,12 +216,12 @@ public class Subir_datos extends Fragment {
             try {
 
                 // Keys 0..len-1 are read in order; a missing key gives a null id.
-                Map<Integer, String> byFR = params[0];
+                Map<Integer, String> ids = params[0];
                 //Numero total de registros a enviar
-                int len = byFR.size();
+                int len = ids.size();
                 if(len > 0){
                     for (int i = 0; i < len; i++) {
-                            String _id = byFR.get(i);
+                            String _id = ids.get(i);
                         //--------ENVIARA FORMA DE REGISTRO AL SERVIDOR------------------------------
                         if(func.sendToServer(_id)){
                                 // Success marks the record with status 1; failure marks it with 2
