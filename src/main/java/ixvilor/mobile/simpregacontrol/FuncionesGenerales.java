@@ -1638,7 +1638,7 @@ public class FuncionesGenerales {
             wb.setWebViewClient(new WebViewClient());
             wb.setWebChromeClient(new WebChromeClient());
 
-            if (getAPIVersion() >= android.os.Build.VERSION_CODES.HONEYCOMB)
+            if (getAPIVersion() >= Build.VERSION_CODES.HONEYCOMB)
                 wb.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             wb.getSettings().setJavaScriptEnabled(true);
             wb.addJavascriptInterface(new WebAppInterface(cntxt, wb), "Android");
@@ -2825,7 +2825,7 @@ public class FuncionesGenerales {
             ((Activity) cntxt).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new AlertDialog.Builder((cntxt))
+                    new AlertDialog.Builder(cntxt)
                             .setIcon(R.mipmap.ic_launcher)
                             .setTitle(title)
                             .setMessage(msg)
@@ -3180,7 +3180,7 @@ public class FuncionesGenerales {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
 
-                new AlertDialog.Builder((cntxt)).setIcon(R.mipmap.ic_launcher)
+                new AlertDialog.Builder(cntxt).setIcon(R.mipmap.ic_launcher)
                         .setTitle(cntxt.getString(R.string.msg_error_no_imei))
                         .setMessage(cntxt.getString(R.string.msg_no_imei_dialog))
                         .setCancelable(false)
@@ -3189,7 +3189,7 @@ public class FuncionesGenerales {
                             public void onClick(DialogInterface dialog, int i) {
                                 // Start the QR code scanner
                                 IntentIntegrator qrScan = new IntentIntegrator((Activity) cntxt);
-                                qrScan.setDesiredBarcodeFormats("QR_CODE");
+                                qrScan.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
                                 qrScan.setBeepEnabled(true);
                                 qrScan.setOrientationLocked(false);
                                 Intent mQR = qrScan.createScanIntent();
