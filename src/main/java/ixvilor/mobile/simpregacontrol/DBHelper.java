@@ -620,7 +620,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			Iterator itr = campos.iterator();
 
 			while (itr.hasNext())
-				qry += (String) itr.next() + ",";
+				qry += itr.next() + ",";
 
 
 			return db.rawQuery(qry.substring(0, qry.length() - 1) + " FROM " + tablename + " WHERE id = " + id, null);

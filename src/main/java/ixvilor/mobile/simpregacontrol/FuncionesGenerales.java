@@ -2156,7 +2156,6 @@ public class FuncionesGenerales {
     }
 
     public void setupUI(View view) {
-        Activity cntxt = (Activity) (this.cntxt);
         //Set up touch listener for non-text box views to hide keyboard.
         if (!(view instanceof EditText)) {
             view.setOnTouchListener(new View.OnTouchListener() {
@@ -2431,7 +2430,6 @@ public class FuncionesGenerales {
 
     public boolean changeFragment(Context _cntx, Fragment fg) {
         try {
-            AppCompatActivity app = (AppCompatActivity) _cntx;
             String mTitle = _cntx.getString(R.string.app_name);
 
             if (fg != null) {
