@@ -236,7 +236,7 @@ public class Subir_datos extends Fragment {
                                 ((Activity) cntxt).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        func.alert(getString(R.string.msg_error_insertar));
+                                        func.alert(cntxt.getString(R.string.msg_error_insertar));
                                         dialog.dismiss();
                                     }
                                 });
